@@ -1403,7 +1403,7 @@ public class MenuActivity extends Activity {
 
 	private void connect() {
 		String xmlIssues;
-		Reader myStringReader;
+		StringReader myStringReader;
 		MagazineXMLParser saxparser;
 
 		try {
@@ -2168,7 +2168,7 @@ public class MenuActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Reader myStringReader = new StringReader(xml);
+		StringReader myStringReader = new StringReader(xml);
 		MagazineXMLParser saxparser = new MagazineXMLParser(myStringReader);
 		List<MagazineXML> localMags = new ArrayList<MagazineXML>();
 		localMags = saxparser.parse();
@@ -2378,7 +2378,7 @@ public class MenuActivity extends Activity {
 
 	private String tokenStatsConnect() {
 		String xmlTokenStatsConnect;
-		Reader myStringReader;
+		StringReader myStringReader;
 		RequestSessionIDParser saxparser;
 		try {
 
@@ -2444,7 +2444,7 @@ public class MenuActivity extends Activity {
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost httppost;
 			String xmlAppInstallResponse;
-			Reader myStringReader;
+			StringReader myStringReader;
 			CheckAppInstallConnection saxparser;
 			httppost = new HttpPost(Utilidades.appInstall);
 			List<NameValuePair> postValues = new ArrayList<NameValuePair>(2);
