@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -77,10 +78,13 @@ public class Fixtures {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Runs the main looper while background tasks finish, until the condition holds. */
+	/**
+	 * Runs the main looper, its clock 20 ms on at each step, while background tasks finish, until
+	 * the condition holds.
+	 */
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
