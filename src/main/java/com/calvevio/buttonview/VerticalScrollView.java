@@ -597,7 +597,7 @@ import ru.cyvavo.android.video.VideoView;
 
 				String inputUrl= ((InWeb)overlay)._url;
 
-				if (inputUrl.contains("http://")) {
+				if (inputUrl.contains("http://") || inputUrl.contains("https://")) {
 					myWebView.loadUrl(inputUrl);
 				} else {
 					String auxUrl = magPath + "/web/";
@@ -653,6 +653,7 @@ import ru.cyvavo.android.video.VideoView;
 				DCSequenceView sequenceView;
 				sequenceView =  new DCSequenceView(_context, overlay._landscapeBounds, newTargets, ((Sequence)overlay)._autoPlay, ((Sequence)overlay)._loop, ((Sequence)overlay)._playReverse, ((Sequence)overlay)._swipeToChange,((Sequence)overlay)._tapToPlay, ((Sequence)overlay)._time);
 				sequenceView.setId(overlay._overlayID);
+				sequenceView.setLayoutParams(new AbsoluteLayout.LayoutParams((int)overlay._landscapeBounds[2],(int)overlay._landscapeBounds[3], (int)overlay._landscapeBounds[0], (int)overlay._landscapeBounds[1]));
 				sequenceView.setHorizontalScrollBarEnabled(false);
 				sequenceView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 				theScrollView.addView(sequenceView);

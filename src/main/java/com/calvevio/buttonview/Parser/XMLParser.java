@@ -258,6 +258,7 @@ public class XMLParser {
 					String etiqueta = parser.getName();
 
 					if (etiqueta.equals(kName_Asset)) {
+						currentAsset = new Asset();
 
 						// Width height
 						String stringInlineWidth = parser.getAttributeValue(

@@ -1,0 +1,264 @@
+package com.calvevio.buttonview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.webkit.WebView;
+
+import com.calvevio.buttonview.Utils.WebViewNavigator;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.cyvavo.android.video.VideoView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class OverlaysTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File issue;
+	private MainScrollActivity reader;
+	private VerticalScrollView article;
+
+	@Before
+	public void setUp() {
+		issue = new File(tmp.getRoot(), "issue");
+	}
+
+	@Test
+	public void buttonsToggleFlipRadioAndLink() throws Exception {
+		open(768 * 3, Fixtures.image(1, 0, 0, 0, 100, 100, "a.png") + button(10, "toggle", "ON", 0, 0, "1")
+				+ Fixtures.image(2, 0, 200, 0, 100, 100, "a.png") + Fixtures.image(3, 0, 200, 0, 100, 100, "a.png")
+				+ button(11, "flip", "ON", 200, 0, "2", "3")
+				+ Fixtures.image(4, 0, 400, 0, 100, 100, "a.png") + Fixtures.image(5, 0, 500, 0, 100, 100, "a.png")
+				+ button(12, "radio", "OFF", 400, 0, "4", "5") + button(13, "radioOff", "OFF", 600, 0, "4")
+				+ button(14, "linkPage", "ON", 0, 300, "2") + button(15, "linkWeb", "ON", 200, 300, "https://example.com/"));
+
+		View toggled = image(1);
+		assertEquals(1f, toggled.getAlpha(), 0f);
+		press(10, 1500);
+		assertEquals(0f, toggled.getAlpha(), 0f);
+		press(10, 1500);
+		assertEquals(1f, toggled.getAlpha(), 0f);
+
+		View front = image(2), back = image(3);
+		assertEquals(0f, back.getAlpha(), 0f);
+		press(11, 0);
+		assertTrue(front.getAnimation() instanceof FlipAnimation);
+		idle(1500);
+		assertEquals(0f, front.getAlpha(), 0f);
+		assertEquals(1f, back.getAlpha(), 0f);
+		assertTrue(back.getAnimation() instanceof FlipAnimation);
+
+		View on = image(4), other = image(5), off = article.findViewById(13);
+		assertEquals(View.GONE, off.getVisibility());
+		press(12, 1500);
+		assertEquals(1f, on.getAlpha(), 0f);
+		assertEquals(0f, other.getAlpha(), 0f);
+		assertEquals(View.VISIBLE, off.getVisibility());
+		press(13, 1500);
+		assertEquals(0f, on.getAlpha(), 0f);
+		assertEquals(View.GONE, off.getVisibility());
+
+		press(14, 1500);
+		assertEquals(2 * 768, article.getScrollY());
+		press(15, 1500);
+		WebViewNavigator web = all(article.main, WebViewNavigator.class).get(0);
+		assertEquals("https://example.com/", shadowOf(all(web, WebView.class).get(0)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void videoAndAudioOverlays() throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(issue, "001/song.mp3").getPath()),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		open(768, "<overlay type=\"video\" id=\"100019\" parentId=\"0\"><rectangle x=\"0\" y=\"0\" width=\"400\""
+				+ " height=\"300\"/><videoUrl>clip.mp4</videoUrl><skinConfig>YES</skinConfig><autoStart>false</autoStart>"
+				+ "<playInLoop>false</playInLoop><startFull>NO</startFull></overlay>"
+				+ Fixtures.image(-100019, 0, 0, 0, 400, 300, "a.png") + button(20, "playVideo", "ON", 0, 0, "20")
+				+ button(21, "stopVideo", "ON", 500, 0, "20")
+				+ "<overlay type=\"audio\" id=\"30\" parentId=\"0\"><rectangle x=\"0\" y=\"400\" width=\"10\""
+				+ " height=\"10\"/><audioUrl>song.mp3</audioUrl><autoStart>false</autoStart><playInLoop>false</playInLoop>"
+				+ "</overlay>" + button(31, "playAudio", "ON", 0, 400, "30") + button(32, "pauseAudio", "ON", 100, 400, "30")
+				+ button(33, "stopAudio", "ON", 200, 400, "30"));
+		VideoView video = (VideoView) article.findViewById(100019);
+		View poster = article.findViewById(1000000 + 100019); // the poster, image -100019
+		assertEquals(new File(issue, "001/clip.mp4").getPath(), shadowOf(video).getVideoPath());
+		press(20, 100);
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals(1f, video.getAlpha(), 0f);
+		assertEquals(0f, poster.getAlpha(), 0f);
+		assertTrue(ReflectionHelpers.getField(video, "mMediaController") instanceof ru.cyvavo.android.video.MediaController);
+		press(21, 100);
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		assertEquals(0f, video.getAlpha(), 0f);
+		assertEquals(1f, poster.getAlpha(), 0f);
+
+		assertEquals(1, players.size());
+		MediaPlayer player = players.get(0);
+		press(31, 100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		press(32, 100);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+		press(31, 100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		press(33, 100);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		press(31, 100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void slideshowSequenceAndGroup() throws Exception {
+		File folder = new File(issue, "001");
+		Fixtures.png(new File(folder, "f0.png"), 8, 8, 0xFF0000);
+		Fixtures.png(new File(folder, "f1.png"), 8, 8, 0x00FF00);
+		open(768, "<asset width=\"1024\" height=\"768\" landscape=\"true\"><imageUrl>a.png</imageUrl></asset>"
+				+ Fixtures.image(40, 0, 0, 300, 300, 200, "a.png") + Fixtures.image(41, 0, 0, 300, 300, 200, "a.png")
+				+ Fixtures.image(42, 0, 0, 300, 400, 200, "a.png")
+				+ "<overlay type=\"slideshow\" id=\"43\" parentId=\"0\"><rectangle x=\"0\" y=\"300\" width=\"300\""
+				+ " height=\"200\"/><pagingEnabled>YES</pagingEnabled><isHorizontal>YES</isHorizontal><overlayAsset>40"
+				+ "</overlayAsset><overlayAsset>41</overlayAsset><overlayAsset>42</overlayAsset></overlay>"
+				+ "<overlay type=\"sequence\" id=\"50\" parentId=\"0\"><rectangle x=\"400\" y=\"300\" width=\"100\""
+				+ " height=\"100\"/><sequenceConf autoPlay=\"NO\" loop=\"NO\" reverse=\"NO\" swipeToChange=\"YES\""
+				+ " tapToPlay=\"NO\" time=\"1\"/><targetID>f0.png</targetID><targetID>f1.png</targetID></overlay>"
+				+ "<overlay type=\"group\" id=\"60\" parentId=\"0\"><rectangle x=\"500\" y=\"500\" width=\"300\""
+				+ " height=\"200\"/></overlay>" + Fixtures.image(61, 60, 550, 550, 100, 100, "a.png"));
+
+		View slide = image(40);
+		assertTrue(slide.getParent().getParent() instanceof HorizontalScrollView);
+		int x = 0;
+		for (int id = 40; id <= 42; id++) {
+			assertEquals(slide.getParent(), image(id).getParent());
+			assertEquals(x, ((AbsoluteLayout.LayoutParams) image(id).getLayoutParams()).x);
+			x += image(id).getLayoutParams().width;
+		}
+
+		View sequence = article.findViewById(50);
+		assertEquals(400, sequence.getLeft());
+		assertEquals(300, sequence.getTop());
+		ImageView frame = all(sequence, ImageView.class).get(0);
+		assertEquals(0xFFFF0000, ((BitmapDrawable) frame.getDrawable()).getBitmap().getPixel(0, 0));
+		long now = SystemClock.uptimeMillis();
+		sequence.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		sequence.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 30, 10, 0));
+		assertEquals(0xFF00FF00, ((BitmapDrawable) frame.getDrawable()).getBitmap().getPixel(0, 0));
+
+		View child = image(61);
+		assertEquals(article.findViewById(60), child.getParent());
+		assertEquals(50, ((AbsoluteLayout.LayoutParams) child.getLayoutParams()).x);
+		assertEquals(50, ((AbsoluteLayout.LayoutParams) child.getLayoutParams()).y);
+	}
+
+	@Test
+	public void inWebAndMapOverlays() throws Exception {
+		Fixtures.write(new File(issue, "web/page.html"), "<p>local page</p>");
+		open(768, inWeb(70, "page.html") + inWeb(71, "https://example.com/x")
+				+ "<overlay type=\"map\" id=\"80\" parentId=\"0\"><rectangle x=\"0\" y=\"400\" width=\"200\""
+				+ " height=\"200\"/><mapConf lat=\"40.5\" lon=\"-3.75\"/></overlay>");
+
+		List<WebView> webs = all(article.main, WebView.class);
+		ShadowWebView.LoadDataWithBaseURL local = shadowOf(webs.get(0)).getLastLoadDataWithBaseURL();
+		assertEquals("file://" + issue.getPath() + "/web/", local.baseUrl);
+		assertEquals("<p>local page</p>", local.data);
+		assertEquals("https://example.com/x", shadowOf(webs.get(1)).getLastLoadedUrl());
+
+		for (android.widget.Button button : all(article.main, android.widget.Button.class))
+			if (button.getClass() == android.widget.Button.class)
+				button.performClick();
+		Intent map = shadowOf(reader).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		MapActivity mapActivity = Robolectric.buildActivity(MapActivity.class, map).create().get();
+		Intent view = shadowOf(mapActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("geo:40.5,-3.75", view.getDataString());
+		assertTrue(mapActivity.isFinishing());
+	}
+
+	private static String inWeb(int id, String url) {
+		return "<overlay type=\"in_web\" id=\"" + id + "\" parentId=\"0\"><rectangle x=\"0\" y=\"0\" width=\"300\""
+				+ " height=\"300\"/><inWebConf url=\"" + url + "\" scaleToFit=\"NO\"/></overlay>";
+	}
+
+	private void open(int height, String overlays) throws Exception {
+		File folder = Fixtures.article(issue, 1, height, overlays);
+		Fixtures.png(new File(folder, "a.png"), 8, 8, 0x3366CC);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollActivity.class);
+		intent.putExtra("url", issue.getPath());
+		intent.putExtra("magName", "Issue");
+		intent.putExtra("magSummary", "About");
+		intent.putExtra("issueId", "1");
+		intent.putExtra("SummaryPage", 0);
+		reader = Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+		idle(1000);
+		article = all(reader.getWindow().getDecorView(), VerticalScrollView.class).get(0);
+	}
+
+	private static String button(int id, String action, String init, int x, int y, String... targets) {
+		StringBuilder xml = new StringBuilder("<overlay type=\"button\" id=\"" + id + "\" parentId=\"0\"><rectangle x=\""
+				+ x + "\" y=\"" + y + "\" width=\"100\" height=\"100\"/><action>" + action + "</action>");
+		for (String target : targets)
+			xml.append("<targetID>").append(target).append("</targetID>");
+		return xml.append("<initEnabled>" + init + "</initEnabled></overlay>").toString();
+	}
+
+	private View image(int id) {
+		return article.findViewById(article.viewsIDsSparse.get(id));
+	}
+
+	private void press(int id, int ms) {
+		assertTrue(article.findViewById(id).performClick());
+		idle(ms);
+	}
+
+	/** Moves the clock on a frame (20 ms) at a time; Robolectric draws no frames, so the article's scroll is computed here. */
+	private void idle(int ms) {
+		for (int i = 0; i < ms / 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (article != null)
+				article.computeScroll();
+		}
+	}
+
+	static <T> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+		return found;
+	}
+}
