@@ -38,13 +38,16 @@ public class MediaController extends android.widget.MediaController {
 		parent.removeView(video);
 		dialog.setContentView(video, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		// Moving the video ends its surface, and with it the playing: it goes on from where it was.
 		mPlayer.seekTo(position);
+		mPlayer.start();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				int at = mPlayer.getCurrentPosition();
 				((ViewGroup) video.getParent()).removeView(video);
 				parent.addView(video, index, params);
 				mPlayer.seekTo(at);
+				mPlayer.start();
 			}
 		});
 		dialog.show();
