@@ -92,7 +92,7 @@ public class MyPagerAdapter extends PagerAdapter implements com.calvevio.buttonv
 			if(fromIndex){
 				// Coming from the index restarts the timer, so time spent outside the pager is not
 				// credited to a page.
-				secondsI = Integer.parseInt(Utilidades.getSeconds());
+				secondsI = System.currentTimeMillis();
 				fromIndex=false;
 			}
 			//Update the stats

@@ -1622,7 +1622,7 @@ import ru.cyvavo.android.video.VideoView;
 			if( image.getAlpha() <= 0.1f )
 				posY = overlayTMP._landscapeBounds[1]  * scale;
 			else
-				posY = image.getY();									
+				posY = getY + image.getY();									
 		}
 		
 		int getScrollXOfImage = getScrollXOfImage(image);
