@@ -2738,7 +2738,7 @@ import ru.cyvavo.android.video.VideoView;
 							public void run() {
 								animateWithAnimation(overlay,frameNumber+1,aView,false,originViewPos);
 							}
-						},  (long)(((((Animation)overlay)._time)/((Animation)overlay)._frames.size()))  );
+						},  (long)(((((Animation)overlay)._time)/((Animation)overlay)._frames.size()) * 1000)  );
 					}else if(((Animation)overlay)._loop) {
 
 						Handler handler = new Handler();
@@ -2746,7 +2746,7 @@ import ru.cyvavo.android.video.VideoView;
 							public void run() {
 								animateWithAnimation(overlay,0,aView,false,originViewPos);
 							}
-						}, (long) (((Animation) overlay)._time / ((Animation) overlay)._frames.size()));
+						}, (long) (((Animation) overlay)._time / ((Animation) overlay)._frames.size() * 1000));
 					}			
 				}else{
 
@@ -2789,21 +2789,21 @@ import ru.cyvavo.android.video.VideoView;
 					float scaleXFactor = (float)viewFrameRect.right/(float)aView.getWidth();
 					float scaleYFactor = (float)viewFrameRect.bottom/(float)aView.getHeight(); 
 
-					Keyframe initFrameX = Keyframe.ofFloat(1.0f, (oldFrame.left - originViewPos[0]));
+					Keyframe initFrameX = Keyframe.ofFloat(0f, (oldFrame.left - originViewPos[0]));
 					Keyframe targetFrameX = Keyframe.ofFloat(1.0f, (viewFrameRect.left - originViewPos[0]));
-					Keyframe initFrameY = Keyframe.ofFloat(1.0f, (oldFrame.top - originViewPos[1]));
+					Keyframe initFrameY = Keyframe.ofFloat(0f, (oldFrame.top - originViewPos[1]));
 					Keyframe targetFrameY = Keyframe.ofFloat(1.0f, (viewFrameRect.top - originViewPos[1]));
 
-					Keyframe initScaleX = Keyframe.ofFloat(1.0f, oldScaleXFactor);                    
+					Keyframe initScaleX = Keyframe.ofFloat(0f, oldScaleXFactor);                    
 					Keyframe targetScaleX = Keyframe.ofFloat(1.0f, scaleXFactor);
-					Keyframe initScaleY = Keyframe.ofFloat(1.0f, oldScaleYFactor);
+					Keyframe initScaleY = Keyframe.ofFloat(0f, oldScaleYFactor);
 					Keyframe targetScaleY = Keyframe.ofFloat(1.0f, scaleYFactor);
 
 					aView.setVisibility(View.VISIBLE); //Se pone visible por si está a gone
 					Keyframe initAlpha;
 					Keyframe targetAlpha;
 
-					initAlpha = Keyframe.ofFloat(1.0f, oldAlpha);
+					initAlpha = Keyframe.ofFloat(0f, oldAlpha);
 					targetAlpha = Keyframe.ofFloat(1.0f, newAlpha); 
 
 					// Pivot 0,0 makes scaling grow from the top-left, matching the frame origin.
@@ -3145,7 +3145,7 @@ import ru.cyvavo.android.video.VideoView;
 	}
 
 	/**
-	 * A non-zero alpha only makes the view VISIBLE; the alpha itself is left unchanged.
+	 * An alpha of 0 makes the view INVISIBLE; any other alpha makes it VISIBLE at that alpha.
 	 */
 	private void setParams2View(View aView, float newAlpha, float[] viewFrame, float sX, float sY){
 		if( newAlpha == 0 ){ //controlando comportamiento del desaparecer en android
@@ -3153,6 +3153,7 @@ import ru.cyvavo.android.video.VideoView;
 			aView.setAlpha((float)0.0);
 		} else {
 			aView.setVisibility(View.VISIBLE);
+			aView.setAlpha(newAlpha);
 		}
 
 		aView.setPivotX(0);
