@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.animation.Transformation;
 import com.calvevio.buttonview.DCUI.PathAnimation;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -28,13 +30,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real PathMeasure
 public class AnimationsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real PathMeasure
 	public void initialAnimationsRunWhenTheirPageIsEnteredInTheArticleOnScreen() throws Exception {
 		File issue = tmp.newFolder("issue");
 		// Two seconds, two frames: frame 0 (the view's place) holds a second, then a second to frame 1.
@@ -50,6 +52,8 @@ public class AnimationsTest {
 		// Reading resumes at the second article; the first stays beside it in the pager.
 		RuntimeEnvironment.getApplication().getSharedPreferences(MainScrollActivity.PREFS_NAME, 0).edit()
 				.putInt(issue.getPath(), 1).commit();
+		// The native graphics set up their buffer classes here, before the image tasks race to.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ShadowChoreographer.setPaused(true); // animations move only with the looper's clock
 		MainScrollActivity reader = open(issue);
 		idle(100);
