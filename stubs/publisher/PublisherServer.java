@@ -92,8 +92,8 @@ public class PublisherServer {
 			else if (path.equals("/connectToken"))
 				sendXml(exchange, token.equals(form.get("token")) ? newSession() : error("B1"));
 			else if (path.equals("/appInstall"))
-				sendXml(exchange, sessions.contains(form.get("sessionID")) && wellFormed(form.get("xml"))
-						? "<response><status>1</status></response>" : error("B2"));
+				sendXml(exchange, sessions.contains(form.getOrDefault("sessionID", ""))
+						&& wellFormed(form.get("xml")) ? "<response><status>1</status></response>" : error("B2"));
 			else if (path.startsWith("/files/"))
 				sendFile(exchange, path.substring("/files/".length()));
 			else

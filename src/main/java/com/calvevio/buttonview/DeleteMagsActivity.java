@@ -241,12 +241,12 @@ public class DeleteMagsActivity extends Activity {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				// The full zip path key is set to false, and the keys for the stripped path and
-				// the stripped path plus "pages" are removed. Each commit writes all edits pending
-				// on this editor.
+				// The full zip path key is set to false, and the reader's keys, the folder's
+				// absolute path and that plus "pages", are removed. Each commit writes all edits
+				// pending on this editor.
 				editor.putBoolean(magazinesDownloaded.get(index + 1), false);
-				editor.remove(mag2delete).commit();
-				editor.remove(mag2delete + "pages").commit();
+				editor.remove(folder.getAbsolutePath()).commit();
+				editor.remove(folder.getAbsolutePath() + "pages").commit();
 				String nameZip = mag2delete.substring(
 						mag2delete.lastIndexOf('/') + 1, mag2delete.length());
 				// For example, "/a/b/mag1.zip" gives mag2delete "/a/b/mag1", nameZip "mag1" and

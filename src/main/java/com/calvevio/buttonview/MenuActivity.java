@@ -466,7 +466,7 @@ public class MenuActivity extends Activity {
 		loadingBackground = new AbsoluteLayout(this);
 		loadingBackground.setLayoutParams(new AbsoluteLayout.LayoutParams(_screenSize.x,
 				_screenSize.y, 0, 0));
-		loadingBackground.setBackgroundColor(R.drawable.backgroundrepeat);
+		loadingBackground.setBackgroundResource(R.drawable.backgroundrepeat);
 		loading.setX(_screenSize.x / 2 - loading.getDrawable()
 				.getIntrinsicWidth() / 2);
 		loading.setY(_screenSize.y / 2 - loading.getDrawable()
@@ -478,6 +478,8 @@ public class MenuActivity extends Activity {
 	}
 
 	private void filterMagazines() {
+		if (magazinesCopy == null)
+			return;
 		magazines = null;
 		magazines = new ArrayList<MagazineXML>(magazinesCopy);
 		String languageSelected = this.languageSelected;
@@ -654,11 +656,11 @@ public class MenuActivity extends Activity {
 		RelativeLayout miniLayout = new RelativeLayout(this);
 
 		ImageView mini = new ImageView(this);
-		coversList.add(aux, mini);
+		coversList.add(i, mini);
 		miniLayout.addView(mini);
 
 		final ProgressBar loaderMini = new ProgressBar(this);
-		coverLoadersList.add(aux, loaderMini);
+		coverLoadersList.add(i, loaderMini);
 		miniLayout.addView(loaderMini);
 		try {
 
@@ -1097,6 +1099,7 @@ public class MenuActivity extends Activity {
 						});
 				alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						refreshMagazines(null);
 					}
 				});
 				alert.show();
@@ -1108,6 +1111,7 @@ public class MenuActivity extends Activity {
 			alert.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
+							refreshMagazines(null);
 						}
 					});
 
@@ -1815,7 +1819,7 @@ public class MenuActivity extends Activity {
 							downloadFile.cancel(true);
 							
 							String folder = getExternalCacheDir() + "/"
-									+ zipName + ".zip";
+									+ zipName;
 							File f = new File(folder);
 							f.delete();
 
@@ -1913,7 +1917,7 @@ public class MenuActivity extends Activity {
 				progressDialog = null;
 			}
 
-			Boolean resultUnzip = unzipMag();
+			Boolean resultUnzip = result && unzipMag();
 			refreshMagazines(null);
 			downloading = false;
 			if (!resultUnzip) {
@@ -2040,7 +2044,8 @@ public class MenuActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final Object result) {
-			magazinesCopy = new ArrayList<MagazineXML>(magazines);
+			if (magazines != null)
+				magazinesCopy = new ArrayList<MagazineXML>(magazines);
 			refreshMagazines(result);
 		}
 	}
