@@ -807,7 +807,7 @@ public class MenuActivity extends Activity {
 				|| urlCheck.substring(0, 4).equals("http")) {
 			urlUnzip = this.getExternalCacheDir() + "/" + nameMag;
 		} else {
-			urlUnzip = urlCheck;
+			urlUnzip = removeExtention(urlCheck);
 		}
 
 		final AlertDialog.Builder alertVersion = new AlertDialog.Builder(this,

@@ -290,6 +290,10 @@ public class MenuActivityTest {
 		tap(cover("OTHER"));
 		Fixtures.idleUntil(() -> prefs().getBoolean("other.zip", false));
 		assertTrue(new File(cache, "other/001/article.xml").exists());
+		menu.refreshMagazines(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(cover("OTHER"));
+		assertEquals(new File(cache, "other").getPath(), started().getString("url"));
 	}
 
 	@Test
