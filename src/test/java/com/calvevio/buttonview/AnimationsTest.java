@@ -3,7 +3,6 @@ package com.calvevio.buttonview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,7 +53,7 @@ public class AnimationsTest {
 		// The native graphics set up their buffer classes here, before the image tasks race to.
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ShadowChoreographer.setPaused(true); // animations move only with the looper's clock
-		MainScrollActivity reader = open(issue);
+		MainScrollActivity reader = Fixtures.openReader(issue, "1", 0);
 		idle(100);
 		View target = find(reader.getWindow().getDecorView(), "a2.png");
 		View other = find(reader.getWindow().getDecorView(), "a1.png");
@@ -93,7 +91,7 @@ public class AnimationsTest {
 		write(issue, 1, Fixtures.image(1, 0, 100, 100, 200, 100, "a.png")
 				+ Fixtures.image(3, 0, 100, 800, 100, 100, "b.png")
 				+ animation("animation_vertical", 2, keyframes, 1) + animation("animation_vertical", 4, curve, 3));
-		MainScrollActivity reader = open(issue);
+		MainScrollActivity reader = Fixtures.openReader(issue, "1", 0);
 		View target = find(reader.getWindow().getDecorView(), "a.png");
 		View onCurve = find(reader.getWindow().getDecorView(), "b.png");
 		View article = article(target);
@@ -138,13 +136,6 @@ public class AnimationsTest {
 	private static String point(int x, int y) {
 		return "<pathPoint anchor0=\"" + x + "\" anchor1=\"" + y + "\" rightDir0=\"" + x + "\" rightDir1=\"" + y
 				+ "\" leftDir0=\"" + x + "\" leftDir1=\"" + y + "\"/>";
-	}
-
-	/** Opens the reader as MenuActivity.openMag does. */
-	private static MainScrollActivity open(File issue) {
-		Intent intent = new Intent().putExtra("url", issue.getPath()).putExtra("magName", "Spring")
-				.putExtra("magSummary", "About").putExtra("issueId", "1").putExtra("SummaryPage", 0);
-		return Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
 	}
 
 	private static void idle(int ms) {

@@ -2,6 +2,7 @@ package com.calvevio.buttonview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calvevio.buttonview.Utils.Utilidades;
@@ -16,6 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import publisher.PublisherServer;
 
@@ -52,6 +56,14 @@ public class Fixtures {
 			png(new File(article, "page.png"), 32, 24, 0xCC6633);
 		}
 		return issue;
+	}
+
+	/** Starts the reader on an issue folder as MenuActivity.openMag does, with its extras. */
+	public static MainScrollActivity openReader(File issue, String issueId, int summaryPage) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollActivity.class)
+				.putExtra("url", issue.getPath()).putExtra("magName", "Issue").putExtra("magSummary", "About")
+				.putExtra("issueId", issueId).putExtra("SummaryPage", summaryPage);
+		return Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
 	}
 
 	/** Starts the publisher stand-in on the catalogue and points the app at it. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -154,13 +153,7 @@ public class MainScrollActivityTest {
 
 	private void open(String id, int article, int page, int summaryPage) {
 		prefs().edit().putInt(issue.getPath(), article).putInt(issue.getPath() + "pages", page).commit();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollActivity.class);
-		intent.putExtra("url", issue.getPath());
-		intent.putExtra("magName", "Issue");
-		intent.putExtra("magSummary", "About");
-		intent.putExtra("issueId", id);
-		intent.putExtra("SummaryPage", summaryPage);
-		reader = Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+		reader = Fixtures.openReader(issue, id, summaryPage);
 	}
 
 	/**

@@ -31,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -215,13 +214,7 @@ public class OverlaysTest {
 	private void open(int height, String overlays) throws Exception {
 		File folder = Fixtures.article(issue, 1, height, overlays);
 		Fixtures.png(new File(folder, "a.png"), 8, 8, 0x3366CC);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollActivity.class);
-		intent.putExtra("url", issue.getPath());
-		intent.putExtra("magName", "Issue");
-		intent.putExtra("magSummary", "About");
-		intent.putExtra("issueId", "1");
-		intent.putExtra("SummaryPage", 0);
-		reader = Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+		reader = Fixtures.openReader(issue, "1", 0);
 		idle(1000);
 		article = all(reader.getWindow().getDecorView(), VerticalScrollView.class).get(0);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,9 +46,7 @@ public class ZoomTest {
 			Fixtures.png(new File(article, "image7_1000_0_" + row + ".png"), 200, 200 - 100 * row, LEFT);
 			Fixtures.png(new File(article, "image7_1000_1_" + row + ".png"), 200, 200 - 100 * row, RIGHT);
 		}
-		Intent intent = new Intent().putExtra("url", issue.getPath()).putExtra("magName", "Mag")
-				.putExtra("magSummary", "About").putExtra("issueId", "1").putExtra("SummaryPage", 0);
-		Activity activity = Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+		Activity activity = Fixtures.openReader(issue, "1", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View map = ((ViewGroup) activity.findViewById(7)).getChildAt(0);
 		int[] at = new int[2];
