@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.calvevio.buttonview.Utils.Utilidades;
 
@@ -64,6 +65,22 @@ public class Fixtures {
 				.putExtra("url", issue.getPath()).putExtra("magName", "Issue").putExtra("magSummary", "About")
 				.putExtra("issueId", issueId).putExtra("SummaryPage", summaryPage);
 		return Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * Moves the main looper's clock on a frame (16 ms) at a time, each frame advancing the reader's
+	 * pager's and pages' scrollers as drawing does (Robolectric draws nothing, so smooth scrolls would
+	 * stand still).
+	 */
+	public static void idleFrames(MainScrollActivity reader, long millis) {
+		ViewGroup pager = (ViewGroup) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content))
+				.getChildAt(0)).getChildAt(0);
+		for (long t = 0; t < millis; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+			for (int i = 0; i < pager.getChildCount(); i++)
+				pager.getChildAt(i).computeScroll();
+		}
 	}
 
 	/** Starts the publisher stand-in on the catalogue and points the app at it. */

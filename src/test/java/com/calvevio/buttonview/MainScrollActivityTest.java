@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import com.calvevio.buttonview.LayoutModels.StatsIssue;
 import com.calvevio.buttonview.LayoutModels.StatsMasterSingleton;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -156,18 +153,8 @@ public class MainScrollActivityTest {
 		reader = Fixtures.openReader(issue, id, summaryPage);
 	}
 
-	/**
-	 * Moves the main looper's clock on a frame (16 ms) at a time, each frame advancing the pager's
-	 * and its pages' scrollers as drawing does (Robolectric draws nothing, so smooth scrolls would stand still).
-	 */
 	private void idle(long millis) {
-		ViewPager pager = pager();
-		for (long t = 0; t < millis; t += 16) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			pager.computeScroll();
-			for (int i = 0; i < pager.getChildCount(); i++)
-				pager.getChildAt(i).computeScroll();
-		}
+		Fixtures.idleFrames(reader, millis);
 	}
 
 	private static SharedPreferences prefs() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import com.calvevio.buttonview.Utils.WebViewNavigator;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,13 +234,8 @@ public class OverlaysTest {
 		idle(ms);
 	}
 
-	/** Moves the clock on a frame (20 ms) at a time; Robolectric draws no frames, so the article's scroll is computed here. */
 	private void idle(int ms) {
-		for (int i = 0; i < ms / 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (article != null)
-				article.computeScroll();
-		}
+		Fixtures.idleFrames(reader, ms);
 	}
 
 	static <T> List<T> all(View view, Class<T> type) {
