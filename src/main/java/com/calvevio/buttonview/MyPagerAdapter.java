@@ -143,6 +143,7 @@ public class MyPagerAdapter extends PagerAdapter implements com.calvevio.buttonv
 			}
 
 
+			actual.playAutoplayAudios();
 			actual.refreshContents(true,false);
 		}
 	}

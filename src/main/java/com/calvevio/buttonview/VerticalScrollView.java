@@ -70,6 +70,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -472,28 +473,6 @@ import ru.cyvavo.android.video.VideoView;
         		audio.setAudioSessionId(overlay._overlayID);
 
         		audioCache.put(overlay._overlayID, audio);
-        		//PRECARGAR AUDIO
-        		if(((Audio)overlay)._shouldAutoplay){
-        			int o = _theArticle._path.lastIndexOf(File.separator);
-        			String path;
-        			if(o > -1){
-        				path = _theArticle._path.substring(0, o);
-        			} 
-        			else{
-        				path = _theArticle._path;
-        			}
-
-        			String theUrl = path + "/" + ((Audio)overlay)._audioURL;
-
-        			try {
-        				audio.setLooping(((Audio)overlay)._playInLoop);
-        				audio.setDataSource(theUrl);
-        				// Preparing is synchronous on the UI thread. If setDataSource or prepare
-        				// throws, the exception is only printed and start() is still called.
-        				audio.prepare();
-        			} catch (IllegalStateException e) {e.printStackTrace();} catch (IOException e) { e.printStackTrace();}
-        			audio.start();
-        		}
         	}
 	 		else if (overlay.getClass().getSimpleName().equals("Image")){ // IMAGE
 				// The bounds stay unscaled because the container's scale sizes every child.
@@ -854,13 +833,13 @@ import ru.cyvavo.android.video.VideoView;
 									int page = scrollX/widthScroll;
 
 									if(  (slideShowX- scrollX )> 0){
-										if(scrollX < widthScroll*0.20){
+										if(scrollX % widthScroll > widthScroll*0.80){
 											horizontalScrollView.smoothScrollTo((page*widthScroll)+widthScroll,0);
 										} else{
 											horizontalScrollView.smoothScrollTo((page*widthScroll),0);
 										}
 									} else{
-										if(scrollX > widthScroll*0.20){
+										if(scrollX % widthScroll > widthScroll*0.20){
 											horizontalScrollView.smoothScrollTo((page*widthScroll)+widthScroll,0);
 										} else{
 											horizontalScrollView.smoothScrollTo((page*widthScroll),0);
@@ -948,13 +927,13 @@ import ru.cyvavo.android.video.VideoView;
 									int scrollY = scroll.getScrollY();
 									int page = scrollY/heightScroll;
 									if(  (slideShowY- scrollY )> 0){
-										if(scrollY < heightScroll*0.20){
+										if(scrollY % heightScroll > heightScroll*0.80){
 											scroll.smoothScrollTo(0,(page*heightScroll)+heightScroll);
 										} else{
 											scroll.smoothScrollTo(0,(page*heightScroll));
 										}
 									} else{
-										if(scrollY > heightScroll*0.20){
+										if(scrollY % heightScroll > heightScroll*0.20){
 											scroll.smoothScrollTo(0,(page*heightScroll)+heightScroll);
 										} else{
 											scroll.smoothScrollTo(0,(page*heightScroll));
@@ -1365,14 +1344,16 @@ import ru.cyvavo.android.video.VideoView;
 		if (isMain) {
 			startInitialAnimations();
 
-			// The first main refresh after cleanScrollView nudges the scroll 1 px down and back.
-			// That makes onScrollChanged run once for the current position.
+			// The first main refresh after cleanScrollView nudges the scroll 1 px down and back
+			// (up and back at the bottom, where down is clamped). That makes onScrollChanged run
+			// once for the current position.
 			if (!_animationScrolled) {
 				_animationScrolled = true;
-				this.smoothScrollTo(0, this.getScrollY() + 1);
+				final int nudge = this.canScrollVertically(1) ? 1 : -1;
+				this.smoothScrollTo(0, this.getScrollY() + nudge);
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						VerticalScrollView.this.smoothScrollTo(0, VerticalScrollView.this.getScrollY() - 1);
+						VerticalScrollView.this.smoothScrollTo(0, VerticalScrollView.this.getScrollY() - nudge);
 					}
 				}, 100);
 
@@ -1647,7 +1628,8 @@ import ru.cyvavo.android.video.VideoView;
 	
 	/**
 	 * The image must sit under this VerticalScrollView. Classes are matched by exact simple name,
-	 * so ScrollView subclasses are not detected.
+	 * so ScrollView subclasses are not detected. The y is the ScrollView's in the article: its own
+	 * and its wrappers' up to theScrollView.
 	 */
 	public int getScrollViewY(ImageView image) {
 		View parent = (View) image.getParent();
@@ -1655,7 +1637,8 @@ import ru.cyvavo.android.video.VideoView;
 		
 		while( !parent.getClass().getSimpleName().equals("VerticalScrollView") ) {
 			if( parent.getClass().getSimpleName().equals("ScrollView") ) {
-				tmpY = (int) parent.getY();
+				for( View wrapper = parent; wrapper != theScrollView; wrapper = (View)wrapper.getParent() )
+					tmpY += (int) wrapper.getY();
 				break;
 			}
 			parent = (View)parent.getParent();
@@ -2373,6 +2356,40 @@ import ru.cyvavo.android.video.VideoView;
 		return bitmap;
 	}
 
+	/**
+	 * Starts the autoplay audios. The pager calls it when this article becomes its current page,
+	 * and cleanScrollView stops them when it is freed.
+	 */
+	public void playAutoplayAudios(){
+		for (Overlay overlay : _theArticle._overlays) {
+			if (overlay == null || !overlay.getClass().getSimpleName().equals("Audio"))
+				continue;
+			MediaPlayer audio = audioCache.get(overlay._overlayID);
+			//PRECARGAR AUDIO
+			if(((Audio)overlay)._shouldAutoplay){
+				int o = _theArticle._path.lastIndexOf(File.separator);
+				String path;
+				if(o > -1){
+					path = _theArticle._path.substring(0, o);
+				} 
+				else{
+					path = _theArticle._path;
+				}
+
+				String theUrl = path + "/" + ((Audio)overlay)._audioURL;
+
+				try {
+					audio.setLooping(((Audio)overlay)._playInLoop);
+					audio.setDataSource(theUrl);
+					// Preparing is synchronous on the UI thread. If setDataSource or prepare
+					// throws, the exception is only printed and start() is still called.
+					audio.prepare();
+				} catch (IllegalStateException e) {e.printStackTrace();} catch (IOException e) { e.printStackTrace();}
+				audio.start();
+			}
+		}
+	}
+
 	public void stopAudios(){
 		for (Iterator<?> it = this.audioCache.entrySet().iterator(); it.hasNext(); ){
 
@@ -2684,6 +2701,8 @@ import ru.cyvavo.android.video.VideoView;
 						} else{
 							if(((Animation)overlay)._loop){
 								animateThroughPath(overlay, aView, 0);
+							} else {
+								((Animation)overlay)._isOn = false;
 							}
 						}
 					}
@@ -3232,8 +3251,9 @@ import ru.cyvavo.android.video.VideoView;
 		if(minis != null){
 			int count = 0;
 
-			// File.list has no guaranteed order, so miniatures stack in the order the filesystem
-			// returns them.
+			// File.list has no guaranteed order, so the miniatures are sorted by name before they
+			// stack.
+			Arrays.sort(minis);
 			for (String mini : minis) {
 				if(mini.lastIndexOf(".jpg") != -1){
 					String miniUrl = miniaturePath + mini;

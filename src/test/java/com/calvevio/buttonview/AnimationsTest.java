@@ -1,6 +1,8 @@
 package com.calvevio.buttonview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -78,6 +80,15 @@ public class AnimationsTest {
 		article(target).scrollBy(0, 368); // on to page 1
 		idle(1000);
 		assertFrame(target, 100, 100, 200, 100, 1);
+
+		// The path beside it has ended; entering its page again runs it again, as the keyframes do.
+		View walker = find(reader.getWindow().getDecorView(), "p1.png");
+		assertNull(walker.getAnimation());
+		for (int dy : new int[] { 400, 368, -400, -368 }) {
+			article(other).scrollBy(0, dy);
+			idle(500);
+		}
+		assertTrue(walker.getAnimation() instanceof PathAnimation);
 	}
 
 	@Test

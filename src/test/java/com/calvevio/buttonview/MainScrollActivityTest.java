@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class MainScrollActivityTest {
 	@Test
 	public void opensAtTheSavedArticleAndFollowsThePagerLinksAndIndex() throws Exception {
 		String link = "<overlay type=\"button\" id=\"7001\" parentId=\"0\"><rectangle x=\"0\" y=\"0\" width=\"100\""
-				+ " height=\"100\"/><action>linkApp</action><targetID>2</targetID><targetID>1</targetID></overlay>";
+				+ " height=\"100\"/><action>linkApp</action><targetID>2</targetID><targetID>3</targetID></overlay>";
 		Fixtures.article(issue, 1, 3072, link);
 		Fixtures.article(issue, 2, 3072, "");
 		Fixtures.article(issue, 3, 3072, "");
@@ -69,9 +70,9 @@ public class MainScrollActivityTest {
 		article(0).findViewById(7001).performClick();
 		idle(1000);
 		assertEquals(2, pager.getCurrentItem());
-		assertEquals(768, article(2).getScrollY());
+		assertEquals(3 * 768, article(2).getScrollY()); // the last page, kept after the refresh's nudge
 		assertEquals(2, prefs().getInt(issue.getPath(), -1));
-		assertEquals(1, prefs().getInt(issue.getPath() + "pages", -1));
+		assertEquals(3, prefs().getInt(issue.getPath() + "pages", -1));
 
 		TextView index = find(reader.getWindow().getDecorView(), "Index");
 		assertFalse(index.isShown());
@@ -104,14 +105,21 @@ public class MainScrollActivityTest {
 				+ " height=\"768\"/></overlay>";
 		File folder = Fixtures.article(issue, 1, 4608, Fixtures.image(1, 0, 0, 0, 1024, 768, "a.png") + group
 				+ Fixtures.image(3, 2, 0, 1600, 1024, 100, "b.png") + Fixtures.image(4, 0, 0, 3840, 1024, 768, "c.png"));
-		for (String name : new String[] { "a.png", "b.png", "c.png", "miniatures/m.jpg" })
+		for (String name : new String[] { "a.png", "b.png", "c.png" })
 			Fixtures.png(new File(folder, name), 32, 24, 0x336699);
+		for (int n : new int[] { 2, 5, 0, 4, 1, 3 }) // one a screen, written out of name order
+			Fixtures.png(new File(folder, "miniatures/m" + n + ".jpg"), 4, 4, 0x102030 * n);
 		open("14", 0, 2, 0);
 		VerticalScrollView view = article(0);
 		View miniature = view.main.getChildAt(1);
 		View loading = ((ViewGroup) pager().getParent()).getChildAt(1);
 		assertEquals(1f, miniature.getAlpha(), 0);
 		assertEquals(View.VISIBLE, loading.getVisibility());
+		for (int n = 0; n < 6; n++) {
+			ImageView screen = (ImageView) view.main.getChildAt(1 + n);
+			assertEquals(n * 768, screen.getY(), 0);
+			assertEquals(0xFF000000 | 0x102030 * n, ((BitmapDrawable) screen.getDrawable()).getBitmap().getPixel(0, 0));
+		}
 
 		ImageView inGroup = image(view, folder, "b.png");
 		Fixtures.idleUntil(() -> inGroup.getDrawable() != null);

@@ -1,13 +1,16 @@
 package com.calvevio.buttonview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import android.webkit.WebView;
 import com.calvevio.buttonview.Utils.WebViewNavigator;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -202,6 +207,90 @@ public class OverlaysTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("geo:40.5,-3.75", view.getDataString());
 		assertTrue(mapActivity.isFinishing());
+	}
+
+	@Test
+	public void autoplayAudioPlaysWhileItsArticleIsCurrent() throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		for (int n = 1; n <= 3; n++) {
+			File folder = Fixtures.article(issue, n, 768, "<overlay type=\"audio\" id=\"30\" parentId=\"0\"><rectangle"
+					+ " x=\"0\" y=\"0\" width=\"10\" height=\"10\"/><audioUrl>song.mp3</audioUrl><autoStart>true"
+					+ "</autoStart><playInLoop>false</playInLoop></overlay>");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "song.mp3").getPath()),
+					new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		reader = Fixtures.openReader(issue, "1", 0);
+		ViewPager pager = all(reader.getWindow().getDecorView(), ViewPager.class).get(0);
+		for (int current : new int[] { 0, 1, 2, 1, 0 }) {
+			pager.setCurrentItem(current);
+			idle(1000);
+			for (int n = 0; n < 3; n++)
+				assertEquals("article " + n + " with " + current + " current", n == current, players.get(n).isPlaying());
+		}
+	}
+
+	@Test
+	public void pagingSlideshowsTurnOnAFifthOfASlideAndLoadWhereTheyStand() throws Exception {
+		// Reading resumes at page 2, where a horizontal and a vertical paging slideshow stand.
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainScrollActivity.PREFS_NAME, 0).edit()
+				.putInt(issue.getPath() + "pages", 2).commit();
+		StringBuilder overlays = new StringBuilder();
+		for (int id = 40; id <= 42; id++)
+			overlays.append(Fixtures.image(id, 0, 400, 1700, 300, 200, "a.png"));
+		overlays.append(slideshow(43, 400, "YES", 40, 41, 42));
+		for (int id = 44; id <= 46; id++)
+			overlays.append(Fixtures.image(id, 0, 0, 1700, 300, 200, "v" + id + ".png"));
+		overlays.append(slideshow(47, 0, "NO", 44, 45, 46));
+		File folder = new File(issue, "001");
+		for (int id = 44; id <= 46; id++)
+			Fixtures.png(new File(folder, "v" + id + ".png"), 8, 8, 0x66CC33);
+		open(768 * 4, overlays.toString());
+		assertEquals(2 * 768, article.getScrollY());
+		Fixtures.idleUntil(() -> ((ImageView) image(44)).getDrawable() != null);
+		assertNotNull(((ImageView) image(44)).getDrawable());
+
+		HorizontalScrollView across = (HorizontalScrollView) image(40).getParent().getParent();
+		View down = (View) image(44).getParent().getParent();
+		for (View slides : new View[] { across, down }) {
+			// Each drag is 8 px of touch slop and then the scroll: 112 px turns the slide (over a
+			// fifth of 300 or 200), 32 px does not, measured from the slide the drag started on.
+			int slide = slides == across ? 300 : 200;
+			swipe(slides, slides == across, 120);
+			assertEquals(slide, slides.getScrollX() + slides.getScrollY());
+			swipe(slides, slides == across, 40);
+			assertEquals(slide, slides.getScrollX() + slides.getScrollY());
+			swipe(slides, slides == across, -40);
+			assertEquals(slide, slides.getScrollX() + slides.getScrollY());
+			swipe(slides, slides == across, -120);
+			assertEquals(0, slides.getScrollX() + slides.getScrollY());
+		}
+	}
+
+	private static String slideshow(int id, int x, String horizontal, int... slides) {
+		StringBuilder xml = new StringBuilder("<overlay type=\"slideshow\" id=\"" + id + "\" parentId=\"0\"><rectangle x=\""
+				+ x + "\" y=\"1700\" width=\"300\" height=\"200\"/><pagingEnabled>YES</pagingEnabled><isHorizontal>"
+				+ horizontal + "</isHorizontal>");
+		for (int slide : slides)
+			xml.append("<overlayAsset>").append(slide).append("</overlayAsset>");
+		return xml.append("</overlay>").toString();
+	}
+
+	/** A finger dragging the slides on by d px (back when negative) in ten steps, then lifting; then the snap. */
+	private static void swipe(View slides, boolean horizontal, int d) {
+		long now = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 11; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float along = 150 - d * Math.min(step, 10) / 10f;
+			MotionEvent event = MotionEvent.obtain(now, now + 20 * step, action, horizontal ? along : 50,
+					horizontal ? 50 : along, 0);
+			slides.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		for (int t = 0; t < 1000; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			slides.computeScroll();
+		}
 	}
 
 	private static String inWeb(int id, String url) {
