@@ -20,7 +20,9 @@ import com.calvevio.buttonview.Utils.WebViewNavigator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,6 +179,41 @@ public class OverlaysTest {
 		assertEquals(article.findViewById(60), child.getParent());
 		assertEquals(50, ((AbsoluteLayout.LayoutParams) child.getLayoutParams()).x);
 		assertEquals(50, ((AbsoluteLayout.LayoutParams) child.getLayoutParams()).y);
+	}
+
+	@Test
+	public void sequenceLoopsAndPlaysOnTap() throws Exception {
+		File folder = new File(issue, "001");
+		for (int i = 0; i < 3; i++)
+			Fixtures.png(new File(folder, "f" + i + ".png"), 8, 8, 0xFF << (16 - 8 * i));
+		open(768, "<overlay type=\"sequence\" id=\"51\" parentId=\"0\"><rectangle x=\"0\" y=\"0\" width=\"100\""
+				+ " height=\"100\"/><sequenceConf autoPlay=\"YES\" loop=\"YES\" reverse=\"NO\" swipeToChange=\"NO\""
+				+ " tapToPlay=\"NO\" time=\"1\"/><targetID>f0.png</targetID><targetID>f1.png</targetID></overlay>"
+				+ "<overlay type=\"sequence\" id=\"52\" parentId=\"0\"><rectangle x=\"200\" y=\"0\" width=\"100\""
+				+ " height=\"100\"/><sequenceConf autoPlay=\"NO\" loop=\"NO\" reverse=\"NO\" swipeToChange=\"NO\""
+				+ " tapToPlay=\"YES\" time=\"1\"/><targetID>f0.png</targetID><targetID>f1.png</targetID>"
+				+ "<targetID>f2.png</targetID></overlay>");
+		ImageView loop = all(article.findViewById(51), ImageView.class).get(0);
+		ImageView tapped = all(article.findViewById(52), ImageView.class).get(0);
+		List<Integer> colors = Arrays.asList(0xFFFF0000, 0xFF00FF00, 0xFF0000FF);
+		ToIntFunction<ImageView> frame = view -> colors.indexOf(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
+
+		StringBuilder shown = new StringBuilder("0");
+		Fixtures.idleUntil(() -> {
+			if (frame.applyAsInt(loop) != shown.charAt(shown.length() - 1) - '0')
+				shown.append(frame.applyAsInt(loop));
+			return shown.length() == 3;
+		});
+		assertEquals("010", shown.toString());
+
+		assertEquals(0, frame.applyAsInt(tapped));
+		long now = SystemClock.uptimeMillis();
+		article.findViewById(52).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		article.findViewById(52).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Fixtures.idleUntil(() -> frame.applyAsInt(tapped) == 2);
+		Thread.sleep(300);
+		idle(20);
+		assertEquals(2, frame.applyAsInt(tapped));
 	}
 
 	@Test

@@ -95,6 +95,18 @@ public class DCSequenceView extends HorizontalScrollView
 		if (_swipeToChange) {
 			detectSwipe(_targets);
 		}
+		// Tap to play
+		else if (_tapToPlay) {
+			setOnTouchListener(new OnTouchListener() {
+				@Override
+				public boolean onTouch(View arg0, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						autoPlay(30+(long) (_numberOfTargets/ _time));
+					}
+					return false;
+				}
+			});
+		}
 
 		// Autoplay
 		if (_autoPlay) {
@@ -233,11 +245,13 @@ public class DCSequenceView extends HorizontalScrollView
 					}					
 				} else {
 					_currentTarget = _currentTarget + 1;
-					if (_currentTarget >= _numberOfTargets-1) {
+					if (_currentTarget > _numberOfTargets-1) {
 						if (_loop) {
 							_currentTarget = 0;
 						}
 						else {
+							// Stay on the last frame
+							_currentTarget = _numberOfTargets - 1;
 							playtask.cancel();
 						}
 					}	
