@@ -419,7 +419,7 @@ public class MenuActivity extends Activity {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity != null) {
 			info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (info.isAvailable()) {
+			if (info.isConnected()) {
 				_hasWIFI = true;
 			} else {
 				info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -919,7 +919,7 @@ public class MenuActivity extends Activity {
 							}, 1);
 						}
 					});
-					delete.setAlpha(1);
+					delete.setAlpha(255);
 					main.addView(previewLayout);
 					main.addView(delete);
 				}
@@ -1122,7 +1122,7 @@ public class MenuActivity extends Activity {
 	private void openMag(String urlUnzip, int indice) {
 		if (!Utilidades.isSingle) {
 			loadingBackground.setAlpha(1);
-			loading.setAlpha(1);
+			loading.setAlpha(255);
 		}
 		Intent intent = new Intent(MenuActivity.this, MainScrollActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2287,12 +2287,17 @@ public class MenuActivity extends Activity {
 
 				// Activate the magazine
 				doAfterUnzip(urlZip);
-				progressDialogUnzip.dismiss();
 			} catch (Exception e) {
 				Log.e("Decompress", "unzip", e);
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			progressDialogUnzip.dismiss();
+			refreshMagazines(null);
 		}
 
 		private void doAfterUnzip(String urlZip) {

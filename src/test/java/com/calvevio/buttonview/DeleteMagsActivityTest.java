@@ -14,10 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.buttonpublish.revistafosbury.R;
 
 import java.io.File;
 
@@ -30,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The delete screen as the library's Preferences, Delete issues opens it (job 11). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the selection border is seen in the drawn cover
 public class DeleteMagsActivityTest {
+
+	static final int SELECTED = 0xD23228, UNSELECTED = 0xD2D2D2;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -68,12 +72,12 @@ public class DeleteMagsActivityTest {
 		screen = Robolectric.buildActivity(DeleteMagsActivity.class, intent).setup().get();
 		View spring = cover(screen, "Spring"), summer = cover(screen, "Summer");
 		spring.performClick();
-		assertEquals(R.drawable.deleteborderbackground, border(spring));
+		assertEquals(SELECTED, border(spring));
 		spring.performClick();
-		assertEquals(R.drawable.deleteborderbackgroundunselected, border(spring));
+		assertEquals(UNSELECTED, border(spring));
 		click(screen, "Select All");
-		assertEquals(R.drawable.deleteborderbackground, border(spring));
-		assertEquals(R.drawable.deleteborderbackground, border(summer));
+		assertEquals(SELECTED, border(spring));
+		assertEquals(SELECTED, border(summer));
 		summer.performClick();
 		click(screen, "Remove");
 		assertTrue(screen.isFinishing());
@@ -89,7 +93,10 @@ public class DeleteMagsActivityTest {
 		return ((ViewGroup) find(screen, title).getParent()).getChildAt(2);
 	}
 
+	/** The colour drawn at the cover's left edge, where its selection border shows. */
 	static int border(View cover) {
-		return shadowOf(cover.getBackground()).getCreatedFromResId();
+		Bitmap bitmap = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+		cover.draw(new Canvas(bitmap));
+		return bitmap.getPixel(1, cover.getHeight() / 2) & 0xFFFFFF;
 	}
 }

@@ -100,7 +100,9 @@ public class MenuActivityTest {
 
 	@Test
 	public void startShowsTheCatalogueInTheGrid() throws Exception {
+		network(false, true);
 		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		List<String> shown = texts(menu.findViewById(R.id.mainLayout));
 		for (String text : new String[] { "SPRING", "SUMMER", "FREE", "Preferences", "Languages" })
 			assertTrue(shown.toString(), shown.contains(text));
@@ -135,6 +137,7 @@ public class MenuActivityTest {
 		tap(cover("SPRING"));
 		List<String> shown = texts(menu.findViewById(R.id.mainLayout));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Spring", "About Spring", "Download")));
+		assertEquals(255, ((ImageView) menu.findViewById(654321)).getImageAlpha());
 		for (int i = 1; i <= 3; i++)
 			assertTrue(near(0x66CC33, menu.findViewById(R.id.mainLayout).findViewWithTag(-i)));
 		menu.findViewById(654321).performClick(); // the panel's close button
@@ -218,6 +221,7 @@ public class MenuActivityTest {
 		assertEquals(3, extras.getInt("SummaryPage"));
 		View loading = ((ViewGroup) menu.findViewById(R.id.mainLayout)).getChildAt(2);
 		assertEquals(1, loading.getAlpha(), 0);
+		assertEquals(255, ((ImageView) ((ViewGroup) loading).getChildAt(0)).getImageAlpha());
 		assertEquals(R.drawable.backgroundrepeat, shadowOf(loading.getBackground()).getCreatedFromResId());
 
 		tap(cover("SUMMER"));
@@ -278,20 +282,29 @@ public class MenuActivityTest {
 			zip.putNextEntry(new ZipEntry("other/001/article.xml"));
 			zip.write("<article/>".getBytes());
 		}
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(cache, "bad.zip")))) {
+			zip.putNextEntry(new ZipEntry("../bad/")); // refused: the unzip fails
+		}
 		start();
 		List<String> offline = new ArrayList<String>();
 		for (MagazineXML mag : menu.magazines)
 			if ("OFFLINE".equals(mag.getSummary()))
 				offline.add(mag.getTitle());
 		offline.sort(null);
-		assertEquals(Arrays.asList("local", "other"), offline);
+		assertEquals(Arrays.asList("bad", "local", "other"), offline);
 		tap(cover("LOCAL"));
 		assertEquals(local.getPath(), started().getString("url"));
+		List<Runnable> held = hold(); // the unzip ends after the tap's own refresh
+		tap(cover("BAD"));
+		connect(held);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(shownDownloaded("BAD"));
+		held = hold();
 		tap(cover("OTHER"));
-		Fixtures.idleUntil(() -> prefs().getBoolean("other.zip", false));
+		connect(held);
+		assertTrue(shownDownloaded("OTHER"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(cache, "other/001/article.xml").exists());
-		menu.refreshMagazines(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		tap(cover("OTHER"));
 		assertEquals(new File(cache, "other").getPath(), started().getString("url"));
 	}
@@ -367,7 +380,7 @@ public class MenuActivityTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, wifi, wifi));
+				ConnectivityManager.TYPE_WIFI, 0, true, wifi)); // Wi-Fi on, connected or not
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, mobile, mobile));
