@@ -1093,10 +1093,10 @@ import ru.cyvavo.android.video.VideoView;
 					}
 					_bezierModels.put(overlay._overlayID,curveBeziers);
 
-					if(((Animation)overlay)._type == Animation.AnimationMappingType.getType(Animation.AnimationMappingType.AnimationMapToLength)){
+					if(((Animation)overlay)._mappingType == Animation.AnimationMappingType.getType(Animation.AnimationMappingType.AnimationMapToLength)){
 						for(int j = 0; j < anchorsSize; j++){
 							float currentLength = curveBeziers.get(j).get_length()/totalLength;
-							((Animation)overlay)._curveLengthWeight.add(currentLength);
+							((Animation)overlay)._curveLengthWeight.set(j,currentLength);
 						}
 					}else{
 						// Here the weights are overwritten with equal shares, e.g. 3 anchors give

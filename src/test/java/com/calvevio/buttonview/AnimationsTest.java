@@ -99,9 +99,14 @@ public class AnimationsTest {
 		String curve = "<animationVert autoRangeToPage=\"NO\" mappingType=\"1\" easing=\"N\"/>"
 				+ "<pathPoint anchor0=\"100\" anchor1=\"800\" rightDir0=\"300\" rightDir1=\"800\" leftDir0=\"0\" leftDir1=\"0\"/>"
 				+ "<pathPoint anchor0=\"700\" anchor1=\"1200\" rightDir0=\"0\" rightDir1=\"0\" leftDir0=\"500\" leftDir1=\"1200\"/>";
+		// Mapped to length, two straight curves down x = 100, 200 and 600 long: a quarter and three
+		// quarters of the path.
+		String twoCurves = "<animationVert autoRangeToPage=\"NO\" mappingType=\"2\" easing=\"N\"/>"
+				+ point(100, 800) + point(100, 1000) + point(100, 1600);
 		write(issue, 1, Fixtures.image(1, 0, 100, 100, 200, 100, "a.png")
-				+ Fixtures.image(3, 0, 100, 800, 100, 100, "b.png")
-				+ animation("animation_vertical", 2, keyframes, 1) + animation("animation_vertical", 4, curve, 3));
+				+ Fixtures.image(3, 0, 100, 800, 100, 100, "b.png") + Fixtures.image(5, 0, 100, 800, 100, 100, "c.png")
+				+ animation("animation_vertical", 2, keyframes, 1) + animation("animation_vertical", 4, curve, 3)
+				+ animation("animation_vertical", 6, twoCurves, 5));
 		MainScrollActivity reader = Fixtures.openReader(issue, "1", 0);
 		View target = find(reader.getWindow().getDecorView(), "a.png");
 		View onCurve = find(reader.getWindow().getDecorView(), "b.png");
@@ -112,6 +117,10 @@ public class AnimationsTest {
 		// The cubic at t = 0.5: (a0 + 3 r0 + 3 l1 + a1) / 8.
 		assertEquals(400, onCurve.getX(), 0.5);
 		assertEquals(1000, onCurve.getY(), 0.5);
+		// Half the path is a third into the second curve: t = 1/3 gives 1000 + 600 * 7 / 27.
+		View onTwo = find(reader.getWindow().getDecorView(), "c.png");
+		assertEquals(100, onTwo.getX(), 0.5);
+		assertEquals(1155.6, onTwo.getY(), 0.5);
 	}
 
 	private static void assertFrame(View view, float x, float y, float w, float h, float alpha) {

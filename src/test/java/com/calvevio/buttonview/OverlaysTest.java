@@ -2,11 +2,13 @@ package com.calvevio.buttonview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -302,6 +304,53 @@ public class OverlaysTest {
 			swipe(slides, slides == across, -120);
 			assertEquals(0, slides.getScrollX() + slides.getScrollY());
 		}
+	}
+
+	@Test
+	public void sequenceTimersKeepTheirTimeAndStopOnATouchOrOffScreen() throws Exception {
+		File folder = new File(issue, "001");
+		for (int i = 0; i < 3; i++)
+			Fixtures.png(new File(folder, "f" + i + ".png"), 8, 8, 0xFF << (16 - 8 * i));
+		for (int n = 2; n <= 3; n++)
+			Fixtures.article(issue, n, 768, "");
+		// 100 s for three frames, then two sequences looping three frames in 60 ms, one with swipe.
+		open(768, sequence(53, "NO", "NO", "100") + sequence(54, "YES", "YES", "0.06") + sequence(55, "YES", "NO", "0.06"));
+		ImageView slow = all(article.findViewById(53), ImageView.class).get(0);
+		ImageView swiped = all(article.findViewById(54), ImageView.class).get(0);
+		ImageView played = all(article.findViewById(55), ImageView.class).get(0);
+		Fixtures.idleUntil(() -> ((BitmapDrawable) slow.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF00FF00);
+		assertStill(slow);
+		assertEquals(0xFF00FF00, ((BitmapDrawable) slow.getDrawable()).getBitmap().getPixel(0, 0));
+
+		long now = SystemClock.uptimeMillis();
+		article.findViewById(54).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertStill(swiped);
+
+		ViewPager pager = all(reader.getWindow().getDecorView(), ViewPager.class).get(0);
+		pager.setCurrentItem(2);
+		idle(1000);
+		assertNull(article.getParent());
+		assertStill(played);
+		pager.setCurrentItem(0);
+		Drawable shown = played.getDrawable();
+		Fixtures.idleUntil(() -> played.getDrawable() != shown);
+		assertTrue(played.getDrawable() != shown);
+	}
+
+	private static String sequence(int id, String loop, String swipe, String time) {
+		return "<overlay type=\"sequence\" id=\"" + id + "\" parentId=\"0\"><rectangle x=\"" + (id - 53) * 200
+				+ "\" y=\"0\" width=\"100\" height=\"100\"/><sequenceConf autoPlay=\"YES\" loop=\"" + loop
+				+ "\" reverse=\"NO\" swipeToChange=\"" + swipe + "\" tapToPlay=\"NO\" time=\"" + time
+				+ "\"/><targetID>f0.png</targetID><targetID>f1.png</targetID><targetID>f2.png</targetID></overlay>";
+	}
+
+	/** The sequence shows the same frame as long as 300 ms. */
+	private void assertStill(ImageView frames) throws InterruptedException {
+		idle(20);
+		Drawable shown = frames.getDrawable();
+		Thread.sleep(300);
+		idle(20);
+		assertTrue(frames.getDrawable() == shown);
 	}
 
 	private static String slideshow(int id, int x, String horizontal, int... slides) {

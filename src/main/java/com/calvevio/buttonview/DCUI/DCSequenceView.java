@@ -51,6 +51,7 @@ public class DCSequenceView extends HorizontalScrollView
 	
 	// Timer task
 	TimerTask playtask;
+	Timer timer;
 
 	/**
 	 * Sequence constructor
@@ -101,7 +102,7 @@ public class DCSequenceView extends HorizontalScrollView
 				@Override
 				public boolean onTouch(View arg0, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						autoPlay(30+(long) (_numberOfTargets/ _time));
+						autoPlay(30+(long) (_time * 1000 / _numberOfTargets));
 					}
 					return false;
 				}
@@ -110,9 +111,9 @@ public class DCSequenceView extends HorizontalScrollView
 
 		// Autoplay
 		if (_autoPlay) {
-			// Frame period in ms. For example, 20 frames with time 4 gives 5, so the timer ticks
-			// every 35 ms.
-			long calculateTime = (long) (_numberOfTargets/ _time);
+			// Frame period in ms. For example, 20 frames with time 4 gives 200, so the timer ticks
+			// every 230 ms.
+			long calculateTime = (long) (_time * 1000 / _numberOfTargets);
 			autoPlay(30+calculateTime);
 		}
 		
@@ -223,39 +224,42 @@ public class DCSequenceView extends HorizontalScrollView
 	
 	private void autoPlay(long velocity) {
 	
-		Timer timer = new Timer();
+		timer = new Timer();
+		_isPlaying = true;
 
 		playtask = new TimerTask() {   
 
-			// Runs on the Timer thread. Only the index changes here, and the bitmap is set through
-			// the Handler on its own thread.
+			// Runs on the Timer thread. Only the index changes here, worked out aside and stored
+			// once, and the bitmap is set through the Handler on its own thread.
 			public void run() {
+				int target = _currentTarget;
 				if (_playReverse) {
 										
-					_currentTarget = _currentTarget - 1;
-					if (_currentTarget < 0) {
+					target = target - 1;
+					if (target < 0) {
 						if (_loop) {
-							_currentTarget = _numberOfTargets - 1;
+							target = _numberOfTargets - 1;
 						}
 						else {
 							// Stay on the first frame
-							_currentTarget = 0;
+							target = 0;
 							playtask.cancel();
 						}
 					}					
 				} else {
-					_currentTarget = _currentTarget + 1;
-					if (_currentTarget > _numberOfTargets-1) {
+					target = target + 1;
+					if (target > _numberOfTargets-1) {
 						if (_loop) {
-							_currentTarget = 0;
+							target = 0;
 						}
 						else {
 							// Stay on the last frame
-							_currentTarget = _numberOfTargets - 1;
+							target = _numberOfTargets - 1;
 							playtask.cancel();
 						}
 					}	
 				}				
+				_currentTarget = target;
 				mDialogHandler.sendEmptyMessage(DIALOG_OK);
 			}
 		};
@@ -264,6 +268,24 @@ public class DCSequenceView extends HorizontalScrollView
 		timer.schedule(playtask, 0, velocity); 	
 	}
 	
+	// A sequence taken off the screen stops its timer, and plays on when it is shown again.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (_isPlaying && timer == null) {
+			autoPlay(30+(long) (_time * 1000 / _numberOfTargets));
+		}
+	}
+
 	//Non-block queue
 	private Handler mDialogHandler = new Handler() {
 		@Override

@@ -87,10 +87,10 @@ public class DCTilingView extends FrameLayout
     
     
     private float getZoomScale() {
-    	//If image width is major to height
-    	if (_sizeOriginImg[0] > _sizeOriginImg[1]) {    		
-    		// The initial zoom fits the longer side of the image to the frame. A 2000 px wide
-    		// image in a 500 px frame gives 0.25.
+    	//If image width is major to height, against the frame's
+    	if (_sizeOriginImg[0] / _frame[2] > _sizeOriginImg[1] / _frame[3]) {    		
+    		// The initial zoom fits the side that overflows most to the frame, so the whole image
+    		// fits. A 2000 px wide image in a 500 px wide frame gives 0.25.
     		return _frame[2] / _sizeOriginImg[0];
     	} else {    	
     		return _frame[3] / _sizeOriginImg[1];

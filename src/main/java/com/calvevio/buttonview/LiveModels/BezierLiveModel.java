@@ -85,10 +85,10 @@ public class BezierLiveModel implements BezierHelper{
 		}
 		float lengthBefore = _arcLengths.get(index);
 		if (lengthBefore == targetLength) {
-			return index / _len;
+			return (float) index / _len;
 		} else {
 			return (index + (targetLength - lengthBefore)
-					/ (_arcLengths.get(index) + 1 - lengthBefore))
+					/ (_arcLengths.get(index + 1) - lengthBefore))
 					/ _len;
 		}
 	}
@@ -107,9 +107,9 @@ public class BezierLiveModel implements BezierHelper{
 		float n = _points.size() - 1;
 		float factn = factorial((int) n);
 		
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i <= n; i++) {
 			float b = factn / (factorial(i) * factorial((int) (n - i)));
-			float k = (float) (Math.pow(1 - t, n - 1) * Math.pow(t, i));
+			float k = (float) (Math.pow(1 - t, n - i) * Math.pow(t, i));
 			P[0] += b * k * _points.get(i)[0];
 			P[1] += b * k * _points.get(i)[1];
 		}
