@@ -263,17 +263,17 @@ public class DeleteMagsActivity extends Activity {
 	}
 
 	/**
-	 * This toggles each magazine rather than selecting all of them: magazines already selected
-	 * become unselected.
+	 * Selects every magazine; when all of them are already selected, unselects them all.
 	 */
 	private void selectAllMags() {
+		boolean allSelected = selectedMags.size() == imageMags.size();
 		for (int i = 0; i < imageMags.size(); i++) {
 			ImageView mini = imageMags.get(i);
 			String magName = magazinesDownloaded.get(i * 2);
-			if (selectedMags.contains(magName)) {
+			if (allSelected) {
 				selectedMags.remove(magName);
 				mini.setBackgroundResource(R.drawable.deleteborderbackgroundunselected);
-			} else {
+			} else if (!selectedMags.contains(magName)) {
 				mini.setBackgroundResource(R.drawable.deleteborderbackground);
 				selectedMags.add(magName);
 			}

@@ -111,7 +111,7 @@ public class MenuActivity extends Activity {
 	private boolean _checkLocalMags = true;
 	private RelativeLayout main;
 	private ScrollView mainScroll;
-	private List<String> languages;
+	private List<String> languages = new ArrayList<String>();
 	private TextView languageTextView;
 	private AbsoluteLayout loadLayout, loadingBackground;
 	private ImageView loadImage, loading;
@@ -423,7 +423,7 @@ public class MenuActivity extends Activity {
 				_hasWIFI = true;
 			} else {
 				info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (info.isAvailable())
+				if (info != null && info.isAvailable())
 					_hasWIFI = false;
 			}
 		}
@@ -1183,7 +1183,7 @@ public class MenuActivity extends Activity {
 			deleteAllIssues();
 		} else if (item.getTitle() == "Delete issues") {
 			ArrayList<String> magZip = new ArrayList<String>();
-			for (int i = 0; i < magazines.size(); i++) {
+			for (int i = 0; magazines != null && i < magazines.size(); i++) {
 				String magName = removeExtention(magazines.get(i).getZip());
 				File folder = new File(this.getExternalCacheDir() + "/"
 						+ magName);
@@ -1235,6 +1235,8 @@ public class MenuActivity extends Activity {
 	}
 
 	public void deleteAllIssues() {
+		if (magazines == null)
+			return;
 		for (MagazineXML aMag : magazines) {
 			String magName = removeExtention(aMag.getZip());
 			File folder = new File(this.getExternalCacheDir() + "/" + magName);
@@ -1538,9 +1540,11 @@ public class MenuActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								coversList.get(aux).setImageBitmap(bitmap);
-								coverLoadersList.get(aux).setVisibility(
-										View.GONE);
+								if (aux < coversList.size()) {
+									coversList.get(aux).setImageBitmap(bitmap);
+									coverLoadersList.get(aux).setVisibility(
+											View.GONE);
+								}
 							}
 						});
 					}
@@ -1568,8 +1572,10 @@ public class MenuActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									coversList.get(aux).setImageBitmap(bitmap);
-									coverLoadersList.get(aux).setVisibility(View.GONE);
+									if (aux < coversList.size()) {
+										coversList.get(aux).setImageBitmap(bitmap);
+										coverLoadersList.get(aux).setVisibility(View.GONE);
+									}
 								}
 							});
 						}
@@ -1603,6 +1609,8 @@ public class MenuActivity extends Activity {
 					else if (i == 3)
 						in = OpenHttpConnection(aMag.getPreviewImage3());
 					bitmap = BitmapFactory.decodeStream(in);
+					if (in != null)
+						in.close();
 					OutputStream fOut = null;
 					try {
 						fOut = new FileOutputStream(file);
@@ -1869,7 +1877,7 @@ public class MenuActivity extends Activity {
 
 				long total = 0;
 
-				while ((count = input.read(data)) > 0) {
+				while ((count = input.read(data)) > 0 && !isCancelled()) {
 					total += count;
 					// publishing the progress....
 					// after this onProgressUpdate will be called

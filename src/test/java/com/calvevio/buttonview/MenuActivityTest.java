@@ -499,4 +499,45 @@ public class MenuActivityTest {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return texts;
 	}
+
+	@Test
+	public void coversDownloadedBeforeTheGridIsBuiltShowInIt() throws Exception {
+		List<Runnable> held = hold();
+		controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		menu = controller.get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// The catalogue task, its image thread started, waits on the preferences until the images are in.
+		synchronized (ReflectionHelpers.getField(prefs(), "mLock")) {
+			new Thread(() -> held.forEach(Runnable::run)).start();
+			Fixtures.idleUntil(() -> new File(cache, "summerPreview3.png").exists());
+		}
+		Fixtures.idleUntil(() -> find("SUMMER") != null);
+		assertTrue(near(0x3366CC, cover("SPRING")));
+	}
+
+	@Test
+	public void downloadWithoutAMobileRadioAlertsOffline() throws Exception {
+		start();
+		network(false, false);
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		tap(cover("SPRING"));
+		click("Download");
+		assertEquals("You are not connected to internet, please check your connection", message());
+	}
+
+	@Test
+	public void languagesAndPreferencesOpenAfterAFailedCatalogue() throws Exception {
+		server.stop();
+		network(false, false);
+		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		Fixtures.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		click("Languages");
+		assertEquals(Arrays.asList("All languages"), contextMenu());
+		click("Preferences");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Delete all issues
+		click("Preferences");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // Delete issues
+		assertEquals(Arrays.asList(), shadowOf(menu).getNextStartedActivity().getStringArrayListExtra("magZips"));
+	}
 }

@@ -18,7 +18,7 @@ public class RequestSessionIDParser {
 
 	/**
 	 * Returns {"1", sessionID} as soon as a sessionID element is read. Reaching the end of the
-	 * document returns null.
+	 * document returns {"0", code} when a code element was read, else null.
 	 */
 	public String[] parse() {
 
@@ -96,6 +96,6 @@ public class RequestSessionIDParser {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		return null;
+		return resposta[0] != null ? resposta : null;
 	}
 }
