@@ -23,8 +23,8 @@ public class Imagenes {
      * filename is a path passed to decodeFile, not an asset name. If an OutOfMemoryError leaves
      * weakBitmap null, the get() below throws, and the method returns null.
      */
-    public WeakReference<Drawable> getAssetImage(Context c, String filename) {
-        WeakReference<Drawable> a = null;
+    public Drawable getAssetImage(Context c, String filename) {
+        Drawable a = null;
         try {
 
             if (mBitmaps == null) {
@@ -42,8 +42,8 @@ public class Imagenes {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
-            a = new WeakReference<Drawable>(new BitmapDrawable(
-                    weakBitmap.get()));
+            a = new BitmapDrawable(
+                    weakBitmap.get());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,12 +54,13 @@ public class Imagenes {
 
     public void recycleBitmaps() {
         if (mBitmaps != null) {
-            // iterate over the cached bitmaps, then drop all references
+            // recycle the cached bitmaps, then drop all references
             Iterator<Map.Entry<String, WeakReference<Bitmap>>> itr = mBitmaps
                     .entrySet().iterator();
             while (itr.hasNext()) {
                 Map.Entry<String, WeakReference<Bitmap>> entry = itr.next();
                 Bitmap b = mBitmaps.get(entry.getKey()).get();
+                if (b != null) b.recycle();
             }
             mBitmaps.clear();
         }

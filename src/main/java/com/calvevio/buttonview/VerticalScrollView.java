@@ -585,7 +585,9 @@ import ru.cyvavo.android.video.VideoView;
 					try {
 						FileInputStream fis = new FileInputStream(inputUrl);
 						// The "\\A" delimiter makes the whole file a single token.
-						String inputStreamString = new Scanner(fis,"UTF-8").useDelimiter("\\A").next();
+						Scanner scanner = new Scanner(fis,"UTF-8");
+						String inputStreamString = scanner.useDelimiter("\\A").next();
+						scanner.close();
 						myWebView.loadDataWithBaseURL(baseUrl, inputStreamString, "text/html","UTF-8", "");
 					} catch (FileNotFoundException e) { e.printStackTrace(); }
 				}
@@ -1242,30 +1244,30 @@ import ru.cyvavo.android.video.VideoView;
 
 															int anchorsSize = ((Animation)animOverlay)._anchors.size();
 															for(int n = 0; n < anchorsSize; n++){
-																float[] anchorValue = ((Animation)animOverlay)._anchorsOriginal.get(n);
+																float[] anchorValue = ((Animation)animOverlay)._anchors.get(n);
 
-																anchorValue[0] -= parentOverlay._landscapeBounds[0] ;
-																anchorValue[1] -= parentOverlay._landscapeBounds[1] ;
+																anchorValue[0] = ((Animation)animOverlay)._anchorsOriginal.get(n)[0] - parentOverlay._landscapeBounds[0] ;
+																anchorValue[1] = ((Animation)animOverlay)._anchorsOriginal.get(n)[1] - parentOverlay._landscapeBounds[1] ;
 
 																((Animation)animOverlay)._anchors.set(n, anchorValue);
 															}
 
 															int leftDirsSize = ((Animation)animOverlay)._leftDirs.size();
 															for(int n = 0; n < leftDirsSize; n++){
-																float[] anchorValue = ((Animation)animOverlay)._leftDirsOriginal.get(n);
+																float[] anchorValue = ((Animation)animOverlay)._leftDirs.get(n);
 
-																anchorValue[0] -= parentOverlay._landscapeBounds[0] ;
-																anchorValue[1] -= parentOverlay._landscapeBounds[1] ;
+																anchorValue[0] = ((Animation)animOverlay)._leftDirsOriginal.get(n)[0] - parentOverlay._landscapeBounds[0] ;
+																anchorValue[1] = ((Animation)animOverlay)._leftDirsOriginal.get(n)[1] - parentOverlay._landscapeBounds[1] ;
 
 																((Animation)animOverlay)._leftDirs.set(n, anchorValue);
 															}
 
 															int rightDirsSize = ((Animation)animOverlay)._rightDirs.size();
 															for(int n = 0; n < rightDirsSize; n++){
-																float[] anchorValue = ((Animation)animOverlay)._rightDirsOriginal.get(n);
+																float[] anchorValue = ((Animation)animOverlay)._rightDirs.get(n);
 
-																anchorValue[0] -= parentOverlay._landscapeBounds[0] ;
-																anchorValue[1] -= parentOverlay._landscapeBounds[1] ;
+																anchorValue[0] = ((Animation)animOverlay)._rightDirsOriginal.get(n)[0] - parentOverlay._landscapeBounds[0] ;
+																anchorValue[1] = ((Animation)animOverlay)._rightDirsOriginal.get(n)[1] - parentOverlay._landscapeBounds[1] ;
 
 																((Animation)animOverlay)._rightDirs.set(n, anchorValue);
 															}
@@ -1383,7 +1385,7 @@ import ru.cyvavo.android.video.VideoView;
 	    		int scrollY = this.getScrollY();
 	    		int scrollX = this.getScrollX();
 	    		    		
-	    		String overlayClass = overlayTMP.getClass().getSimpleName();
+	    		String overlayClass = overlayTMP != null ? overlayTMP.getClass().getSimpleName() : null;
 	
 				if (overlayTMP != null){
 	
@@ -1690,7 +1692,7 @@ import ru.cyvavo.android.video.VideoView;
 
 		try {
 			for(Map.Entry<String, Bitmap> bitMap : sBitmapCache.entrySet()){
-					if (bitMap != null && bitMap.getValue().isRecycled() == false && Utilidades.getAPIVersion() < 16) {
+					if (bitMap.getValue() != null && bitMap.getValue().isRecycled() == false && Utilidades.getAPIVersion() < 16) {
 						bitMap.getValue().recycle();
 					}
 			}
@@ -2206,7 +2208,7 @@ import ru.cyvavo.android.video.VideoView;
 	private void applyRotation(float start, float end, float rotatStartate, float rotateEnd, boolean _lastPage ) {
 
 		final float centerX = (float)image1.getWidth() / 2.0f;
-		final float centerY = (float)image2.getWidth() / 2.0f;
+		final float centerY = (float)image1.getHeight() / 2.0f;
 
 		final boolean firstImage = _lastPage;
 

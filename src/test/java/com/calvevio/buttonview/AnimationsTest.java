@@ -170,4 +170,27 @@ public class AnimationsTest {
 			}
 		return null;
 	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a real PathMeasure
+	public void aPathOverImagesInAGroupIsTakenFromTheGroupOnce() throws Exception {
+		File issue = tmp.newFolder("issue");
+		String path = "<animationInit time=\"3\" page=\"0\" loop=\"NO\" easing=\"N\"/>" + point(300, 500)
+				+ point(600, 500) + point(900, 500) + "<targetID>3</targetID>";
+		write(issue, 1, "<overlay type=\"group\" id=\"60\" parentId=\"0\"><rectangle x=\"200\" y=\"300\""
+				+ " width=\"800\" height=\"400\"/></overlay>" + Fixtures.image(3, 60, 300, 500, 100, 100, "p.png")
+				+ Fixtures.image(5, 60, 500, 500, 100, 100, "q.png") + animation("animation_init", 4, path, 5));
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		ShadowChoreographer.setPaused(true);
+		MainScrollActivity reader = Fixtures.openReader(issue, "1", 0);
+		idle(1000);
+		PathAnimation along = (PathAnimation) find(reader.getWindow().getDecorView(), "p.png").getAnimation();
+		along.setStartTime(0);
+		Transformation t = new Transformation();
+		along.getTransformation(along.getDuration() / 2, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		assertEquals(150, m[Matrix.MTRANS_X], 1); // half-way from anchor 0, the image's place, to anchor 1
+		assertEquals(0, m[Matrix.MTRANS_Y], 1);
+	}
 }

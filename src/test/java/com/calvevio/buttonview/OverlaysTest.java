@@ -2,6 +2,7 @@ package com.calvevio.buttonview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -372,5 +373,22 @@ public class OverlaysTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
 		return found;
+	}
+
+	@Test
+	public void linkWebToAVideoShowsThePlayerPage() throws Exception {
+		open(768, button(15, "linkWeb", "ON", 0, 0, "https://example.com/clip.mp4"));
+		press(15, 100);
+		ShadowWebView web = shadowOf(all(all(article.main, WebViewNavigator.class).get(0), WebView.class).get(0));
+		assertNull(web.getLastLoadedUrl());
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<source src=https://example.com/clip.mp4"));
+	}
+
+	@Test
+	public void anOverlayOfUnknownTypeIsLeftOut() throws Exception {
+		open(768, "<overlay type=\"chart\" id=\"90\" parentId=\"0\"><rectangle x=\"0\" y=\"0\" width=\"100\""
+				+ " height=\"100\"/></overlay>" + Fixtures.image(1, 0, 0, 0, 100, 100, "a.png"));
+		Fixtures.idleUntil(() -> ((ImageView) image(1)).getDrawable() != null);
+		assertNotNull(((ImageView) image(1)).getDrawable());
 	}
 }

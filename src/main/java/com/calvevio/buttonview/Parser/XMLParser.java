@@ -448,7 +448,7 @@ public class XMLParser {
 
 						// The same array object goes into both _frames and _framesOriginal.
 						// Changing its contents through one list also changes the other. The
-						// anchor and direction arrays follow the same pattern.
+						// anchor and direction Original lists get copies, so they stay as read.
 						float[] rect = { xCoord, yCoord, width, height };
 						((Animation) currentOverlay)._frames.add(rect);
 						((Animation) currentOverlay)._framesOriginal.add(rect);
@@ -543,7 +543,7 @@ public class XMLParser {
 							float[] anchor = { anchor0, anchor1 };
 							((Animation) currentOverlay)._anchors.add(anchor);
 							((Animation) currentOverlay)._anchorsOriginal
-									.add(anchor);
+									.add(anchor.clone());
 						}
 
 						if (currentOverlay != null) {
@@ -557,7 +557,7 @@ public class XMLParser {
 							((Animation) currentOverlay)._rightDirs
 									.add(rightDir);
 							((Animation) currentOverlay)._rightDirsOriginal
-									.add(rightDir);
+									.add(rightDir.clone());
 						}
 
 						if (currentOverlay != null) {
@@ -570,7 +570,7 @@ public class XMLParser {
 							float[] leftDir = { leftDir0, leftDir1 };
 							((Animation) currentOverlay)._leftDirs.add(leftDir);
 							((Animation) currentOverlay)._leftDirsOriginal
-									.add(leftDir);
+									.add(leftDir.clone());
 						}
 					}
 
@@ -885,6 +885,7 @@ public class XMLParser {
 			} // End evento while
 			
 			parseEnded();
+			fis.close();
 
 		} catch (Exception e) {
 			// Wrapping keeps parse() free of checked exceptions. Any overlays finished before the
@@ -907,11 +908,12 @@ public class XMLParser {
 	}
 
 	/**
-	 * The overlay is stored only when its closing tag is reached. After this, a stray child tag
-	 * sees a null currentOverlay.
+	 * The overlay is stored only when its closing tag is reached, and only when its type was
+	 * known. After this, a stray child tag sees a null currentOverlay.
 	 */
 	private void finishedCurrentOverlay() {
-		parsedOverlay(currentOverlay);
+		if (currentOverlay != null)
+			parsedOverlay(currentOverlay);
 		currentOverlay = null;
 		countOfParsedItems++;
 	}

@@ -106,11 +106,11 @@ public class UtilidadesStats {
 
 								xmlStats +=
 										"<video>" +
-										"< file>" +
+										"<file>" +
 										"<![CDATA[" + 
 										video.get_url() +
 										"]]>" +
-										"< /file>" +
+										"</file>" +
 										"<plays>"+
 										video.get_clicks() +
 										"</plays>" +
@@ -124,11 +124,11 @@ public class UtilidadesStats {
 							for (StatsAudio audio : article._audios) {
 
 								xmlStats +="<audio>" +
-										"< file>" +
+										"<file>" +
 										"<![CDATA[" + 
 										audio.get_url() +
 										"]]>" +
-										"< /file>" +
+										"</file>" +
 										"<plays>"+
 										audio.get_clicks() +
 										"</plays>" +

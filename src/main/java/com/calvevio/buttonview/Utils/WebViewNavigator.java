@@ -147,9 +147,8 @@ public class WebViewNavigator extends LinearLayout {
         }else{
             // A WebViewClient keeps followed links inside this web view.
             browserN.setWebViewClient(new WebViewClient());
+            browserN.loadUrl(url);
         }
-
-        browserN.loadUrl(url);
 
         ll.addView(browserN);
 
