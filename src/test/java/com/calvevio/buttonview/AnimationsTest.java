@@ -62,12 +62,7 @@ public class AnimationsTest {
 
 		idle(1000); // the page's refresh (500 ms) is in, the hold of frame 0 is not over
 		assertFrame(target, 100, 100, 200, 100, 1);
-		PathAnimation along = (PathAnimation) find(reader.getWindow().getDecorView(), "p2.png").getAnimation();
-		along.setStartTime(0);
-		Transformation t = new Transformation();
-		along.getTransformation(along.getDuration() / 2, t);
-		float[] m = new float[9];
-		t.getMatrix().getValues(m);
+		float[] m = halfWay(find(reader.getWindow().getDecorView(), "p2.png"));
 		assertEquals(150, m[Matrix.MTRANS_X], 1); // half-way from x 100 to 400, from the view's place
 		assertEquals(0, m[Matrix.MTRANS_Y], 1);
 
@@ -121,6 +116,17 @@ public class AnimationsTest {
 		View onTwo = find(reader.getWindow().getDecorView(), "c.png");
 		assertEquals(100, onTwo.getX(), 0.5);
 		assertEquals(1155.6, onTwo.getY(), 0.5);
+	}
+
+	/** The matrix of the view's path animation half-way through it. */
+	private static float[] halfWay(View view) {
+		PathAnimation along = (PathAnimation) view.getAnimation();
+		along.setStartTime(0);
+		Transformation t = new Transformation();
+		along.getTransformation(along.getDuration() / 2, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m;
 	}
 
 	private static void assertFrame(View view, float x, float y, float w, float h, float alpha) {
@@ -193,12 +199,7 @@ public class AnimationsTest {
 		ShadowChoreographer.setPaused(true);
 		MainScrollActivity reader = Fixtures.openReader(issue, "1", 0);
 		idle(1000);
-		PathAnimation along = (PathAnimation) find(reader.getWindow().getDecorView(), "p.png").getAnimation();
-		along.setStartTime(0);
-		Transformation t = new Transformation();
-		along.getTransformation(along.getDuration() / 2, t);
-		float[] m = new float[9];
-		t.getMatrix().getValues(m);
+		float[] m = halfWay(find(reader.getWindow().getDecorView(), "p.png"));
 		assertEquals(150, m[Matrix.MTRANS_X], 1); // half-way from anchor 0, the image's place, to anchor 1
 		assertEquals(0, m[Matrix.MTRANS_Y], 1);
 	}

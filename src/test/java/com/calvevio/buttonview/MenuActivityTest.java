@@ -111,10 +111,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void offlineFirstStartAlertsAndShowsAnEmptyLibrary() throws Exception {
-		server.stop();
-		network(false, false);
-		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		Fixtures.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		startOffline();
 		assertEquals("No internet connection detected", message());
 		assertEquals("No hay magazines a mostrar", ShadowToast.getTextOfLatestToast());
 	}
@@ -490,6 +487,14 @@ public class MenuActivityTest {
 				+ Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 24;
 	}
 
+	/** A first start with no network and nothing cached: the catalogue fails. */
+	private void startOffline() throws Exception {
+		server.stop();
+		network(false, false);
+		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		Fixtures.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
 	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView)
@@ -528,10 +533,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void languagesAndPreferencesOpenAfterAFailedCatalogue() throws Exception {
-		server.stop();
-		network(false, false);
-		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		Fixtures.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		startOffline();
 		click("Languages");
 		assertEquals(Arrays.asList("All languages"), contextMenu());
 		click("Preferences");

@@ -102,7 +102,7 @@ public class DCSequenceView extends HorizontalScrollView
 				@Override
 				public boolean onTouch(View arg0, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						autoPlay(30+(long) (_time * 1000 / _numberOfTargets));
+						autoPlay(framePeriod());
 					}
 					return false;
 				}
@@ -111,10 +111,7 @@ public class DCSequenceView extends HorizontalScrollView
 
 		// Autoplay
 		if (_autoPlay) {
-			// Frame period in ms. For example, 20 frames with time 4 gives 200, so the timer ticks
-			// every 230 ms.
-			long calculateTime = (long) (_time * 1000 / _numberOfTargets);
-			autoPlay(30+calculateTime);
+			autoPlay(framePeriod());
 		}
 		
 		if (_numberOfTargets > 0) {
@@ -222,6 +219,12 @@ public class DCSequenceView extends HorizontalScrollView
 		
 	}
 	
+	// Frame period in ms. For example, 20 frames with time 4 gives 200, so the timer ticks
+	// every 230 ms.
+	private long framePeriod() {
+		return 30+(long) (_time * 1000 / _numberOfTargets);
+	}
+
 	private void autoPlay(long velocity) {
 	
 		timer = new Timer();
@@ -282,7 +285,7 @@ public class DCSequenceView extends HorizontalScrollView
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (_isPlaying && timer == null) {
-			autoPlay(30+(long) (_time * 1000 / _numberOfTargets));
+			autoPlay(framePeriod());
 		}
 	}
 
