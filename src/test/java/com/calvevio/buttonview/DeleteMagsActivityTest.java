@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The delete screen as the library's Preferences, Delete issues opens it (job 11). */
+/** The delete screen as the library's Preferences, Delete issues opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the selection border is seen in the drawn cover

@@ -66,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import publisher.PublisherServer;
 
-/** The library screen as the launcher starts it, against the publisher stand-in (jobs 1-10). */
+/** The library screen as the launcher starts it, against the publisher stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class MenuActivityTest {
