@@ -2205,14 +2205,14 @@ import ru.cyvavo.android.video.VideoView;
 	}
 
 
-	private void applyRotation(float start, float end, float rotatStartate, float rotateEnd, boolean _lastPage ) {
+	private void applyRotation(float start, float end, float rotateStart, float rotateEnd, boolean _lastPage ) {
 
 		final float centerX = (float)image1.getWidth() / 2.0f;
 		final float centerY = (float)image1.getHeight() / 2.0f;
 
 		final boolean firstImage = _lastPage;
 
-		FlipAnimation rotation = new FlipAnimation(start, end, centerX, centerY, rotatStartate, rotateEnd);
+		FlipAnimation rotation = new FlipAnimation(start, end, centerX, centerY, rotateStart, rotateEnd);
 
 		rotation.setDuration( 500 );
 		rotation.setInterpolator(new AccelerateInterpolator());
