@@ -348,7 +348,7 @@ import ru.cyvavo.android.video.VideoView;
 	
 	@SuppressLint("SetJavaScriptEnabled") public void updateSkeleton(Point screenSize) {
  		main = new AbsoluteLayout(_context);
-		main.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));		
+		main.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));		
 		main.setBackgroundColor(Color.BLACK);
 
 		this._screenSize = screenSize;

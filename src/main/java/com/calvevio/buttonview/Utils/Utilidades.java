@@ -45,20 +45,17 @@ public class Utilidades {
 	public static String getTime() {
 		// Uses the default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 
 	public static String getSeconds() {
 		// Only the seconds field of the current time, "00" to "59".
 		SimpleDateFormat sdf = new SimpleDateFormat("ss");
-		String actualSeconds = sdf.format(new Date());
-		return actualSeconds;
+		return sdf.format(new Date());
 	}
 
 	public static String getModel() {
-		String model = Build.MANUFACTURER + " " + Build.MODEL;
-		return model;
+		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
 	public static String getVersion() {

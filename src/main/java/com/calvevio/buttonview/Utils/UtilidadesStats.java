@@ -171,7 +171,7 @@ public class UtilidadesStats {
 			e1.printStackTrace();
 		} 
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to 0 when no launch count has been stored.
 		int numLaunches = prefs.getInt("numLaunch", 0);
 		
