@@ -167,7 +167,7 @@ public class DeleteMagsActivity extends Activity {
 			String urlCover = removeExtention(magazinesDownloaded
 					.get((i * 2) + 1)) + ".png";
 			File folder = new File(getExternalCacheDir() + "/" + urlCover);
-			Bitmap myBitmap = BitmapFactory.decodeFile(((File) folder)
+			Bitmap myBitmap = BitmapFactory.decodeFile(folder
 					.getAbsolutePath());
 			// Scaled to 1024x768 whatever the source aspect. setAdjustViewBounds then sizes the
 			// view to that ratio.
@@ -293,8 +293,8 @@ public class DeleteMagsActivity extends Activity {
 		buttons.setGravity(Gravity.CENTER);
 		// The button strip starts 370dp left of the right screen edge. _screenSize must already be
 		// set, which setDeleteScreen does before calling this.
-		buttons.setX((int) (_screenSize.x - (Utilidades.convertDipToPixels(370,
-				this))));
+		buttons.setX(_screenSize.x - Utilidades.convertDipToPixels(370,
+				this));
 
 		top.addView(buttons);
 

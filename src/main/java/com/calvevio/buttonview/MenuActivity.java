@@ -1387,9 +1387,9 @@ public class MenuActivity extends Activity {
 		} else {
 			ImageView menuLogo = new ImageView(this);
 			menuLogo.setBackgroundResource(R.drawable.logo_menu);
-			menuLogo.setLayoutParams(new ViewGroup.LayoutParams((int) Utilidades
+			menuLogo.setLayoutParams(new ViewGroup.LayoutParams(Utilidades
 					.convertDipToPixels(Utilidades.logoFrame.x, this),
-					(int) Utilidades.convertDipToPixels(Utilidades.logoFrame.y,
+					Utilidades.convertDipToPixels(Utilidades.logoFrame.y,
 							this)));
 			if (!isTablet)
 				menuLogo.setX(Utilidades.convertDipToPixels(22, this));

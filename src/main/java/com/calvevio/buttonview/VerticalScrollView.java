@@ -264,7 +264,7 @@ import ru.cyvavo.android.video.VideoView;
 					// Anything else snaps to the top of the page containing scrollY, which is the
 					// previous page after an upward drag. With a 1000 px page, a drag from 2000 to
 					// 2150 lands at 3000, and one from 2000 to 1900 lands at 1000.
-					if (scrollY-motionY > (float)layoutSize*0.10) {
+					if (scrollY-motionY > layoutSize*0.10) {
 						this.setSmoothScrollingEnabled(true);
 						this.smoothScrollTo(0, (int)((pag*layoutSize)+layoutSize));
 						
@@ -361,10 +361,10 @@ import ru.cyvavo.android.video.VideoView;
 		// width. For example, a 1024x768 layout on a 1280x800 screen gives scale = 800/768 ≈
 		// 1.042.
 		if (Utilidades.layoutResolutionWidth > Utilidades.layoutResolutionHeight){
-			scale = (float)screenSize.y/(float)Utilidades.layoutResolutionHeight;//scale de publicacion horizontal
+			scale = (float)screenSize.y/Utilidades.layoutResolutionHeight;//scale de publicacion horizontal
 		}
 		else{
-			scale = (float)screenSize.x/(float)Utilidades.layoutResolutionWidth;//scale de publicacion vertical	
+			scale = (float)screenSize.x/Utilidades.layoutResolutionWidth;//scale de publicacion vertical	
 		}
 
 		theScrollView.setScaleX( scale );
@@ -674,7 +674,7 @@ import ru.cyvavo.android.video.VideoView;
 						// Targets must be numeric id strings, because parseInt failures are not
 						// caught here. Only views created earlier in _overlays can be found, since
 						// views are added in list order.
-						int element = Integer.parseInt((String) button._targets.get(j));
+						int element = Integer.parseInt(button._targets.get(j));
 						View radioView = findViewByNewId(element);
 						if(radioView == null){
 							radioView = findViewByNewId(element += 99999);
@@ -693,7 +693,7 @@ import ru.cyvavo.android.video.VideoView;
 				}else if(button.get_action() == ButtonAction.ButtonActionRadioOn){
 					int targetsSize = button._targets.size();
 					for(int j = 0; j < targetsSize; j++){
-						int element = Integer.parseInt((String) button._targets.get(j));
+						int element = Integer.parseInt(button._targets.get(j));
 						View radioView = findViewByNewId(element);
 						if(radioView == null){
 							radioView = findViewByNewId(element += 99999);
@@ -711,7 +711,7 @@ import ru.cyvavo.android.video.VideoView;
 					// A RadioOff with parameter 0 starts hidden and disabled. Every RadioOff id is
 					// recorded whatever the parameter, for buttonPressed and
 					// hideAllbuttonActionRadioOff.
-					int element = Integer.parseInt((String) button._targets.get(0));
+					int element = Integer.parseInt(button._targets.get(0));
 					View radioView = findViewByNewId(element);
 					if(radioView == null){
 						radioView = findViewByNewId(element += 99999);
@@ -732,7 +732,7 @@ import ru.cyvavo.android.video.VideoView;
 					buttonActionRadioOffArray.add(button.getId());
 				} else if(button.get_action() == ButtonAction.ButtonActionFlip){
 					// The second target is the back face; this needs at least two targets.
-					int element = Integer.parseInt((String) button._targets.get(1));
+					int element = Integer.parseInt(button._targets.get(1));
 					View backView = findViewByNewId(element);
 					if(backView == null){
 						backView = findViewByNewId(element += 99999);
@@ -745,7 +745,7 @@ import ru.cyvavo.android.video.VideoView;
 					for(int j = 0; j < targetsSize; j++){
 						// Every toggle target starts at the button's parameter alpha. Targets that
 						// can't be found are ignored.
-						int element = Integer.parseInt((String)button._targets.get(j));
+						int element = Integer.parseInt(button._targets.get(j));
 						try {
 							View backView = findViewByNewId(element);
 							if(backView == null){
@@ -1440,8 +1440,8 @@ import ru.cyvavo.android.video.VideoView;
 							
 	
 							Rect infoBounds = new Rect(	
-									(int) image.getX() + (int) absoluteFrame.left,
-									(int) image.getY() + (int) absoluteFrame.top,
+									(int) image.getX() + absoluteFrame.left,
+									(int) image.getY() + absoluteFrame.top,
 									(int) (image.getX() + absoluteFrame.left + image.getWidth() ),
 									(int) (image.getY() + absoluteFrame.top + image.getHeight() )
 							);
@@ -1531,7 +1531,7 @@ import ru.cyvavo.android.video.VideoView;
 
 									if(overlayTMP._visible == false){
 										// | cargar cada video |
-										VideoView mVideo = (VideoView)videosCache.get(overlayTMP._overlayID);
+										VideoView mVideo = videosCache.get(overlayTMP._overlayID);
 										// The path is set only on the first refresh that finds the
 										// video in view, and is then flagged as loaded.
 										String path = mVideo.getTag().toString();
@@ -1767,7 +1767,7 @@ import ru.cyvavo.android.video.VideoView;
 
 				List<View> targetsArray = new ArrayList<View>();
 
-				int element = Integer.parseInt((String)sender._targets.get(i));
+				int element = Integer.parseInt(sender._targets.get(i));
 				View aView = null;
 
 				int viewId = element;
@@ -1790,7 +1790,7 @@ import ru.cyvavo.android.video.VideoView;
 			if (sender._targets.size() > 0) {
 				int id = Integer.parseInt(sender._targets.get(0));
 
-				MediaPlayer audio = (MediaPlayer)audioCache.get(id);
+				MediaPlayer audio = audioCache.get(id);
 				String theUrl = null;
 				boolean loop = false;
 
@@ -1861,7 +1861,7 @@ import ru.cyvavo.android.video.VideoView;
 			break;
 
 		case ButtonActionLinkWeb:{ 
-			String url = (String)sender._targets.get(0);
+			String url = sender._targets.get(0);
 			Typeface typeFace = Typeface.createFromAsset(_context.getAssets(),"fonts/ReplicaRegular.otf");
 
 			Point theScrollPoint = new Point(theScrollView.getWidth(),_screenSize.y);
@@ -1883,7 +1883,7 @@ import ru.cyvavo.android.video.VideoView;
 			// Only the views of the first target are toggled.
 			if (viewsArray.size() > 0) {
 
-				List<View> targetsArray = (List<View>) viewsArray.get(0);
+				List<View> targetsArray = viewsArray.get(0);
 
 				for (final View target : targetsArray) {
 
@@ -1925,12 +1925,12 @@ import ru.cyvavo.android.video.VideoView;
 			// This needs two resolved targets: the front face first, then the back face.
 			if (viewsArray.size() > 1) {
 
-				List<View> targetArray1 = (List<View>) viewsArray.get(0); // anverso
-				List<View> targetArray2 = (List<View>) viewsArray.get(1); // reverso
+				List<View> targetArray1 = viewsArray.get(0); // anverso
+				List<View> targetArray2 = viewsArray.get(1); // reverso
 
                 boolean firstImage = true;
-                image1 = (View) targetArray1.get(0);
-                image2 = (View) targetArray2.get(0);
+                image1 = targetArray1.get(0);
+                image2 = targetArray2.get(0);
                 
                 applyRotation( 0, -90, 0, 360, firstImage);
 			}
@@ -1942,7 +1942,7 @@ import ru.cyvavo.android.video.VideoView;
 		case ButtonActionRadioOn:
 			if (viewsArray.size() >= 1) {
 
-				List<View> imageArray1 = (List<View>) viewsArray.get(0); // anverso
+				List<View> imageArray1 = viewsArray.get(0); // anverso
 
 				//Boton ON
 				for (final View target : imageArray1) {
@@ -1994,7 +1994,7 @@ import ru.cyvavo.android.video.VideoView;
 
 				for (Integer id : buttonActionRadioOffArray) {
 					DCButton button = (DCButton) findViewByNewId(id);
-					if (Integer.parseInt((String)sender._targets.get(0)) == Integer.parseInt((String) button._targets.get(0))) { //Solo mostramos los radiooff que tienn el mismo targets
+					if (Integer.parseInt(sender._targets.get(0)) == Integer.parseInt(button._targets.get(0))) { //Solo mostramos los radiooff que tienn el mismo targets
 						View aView = findViewByNewId(99999+id); //Modulo limpio
 						if (aView != null) {
 							aView.setAlpha(1f);
@@ -2010,7 +2010,7 @@ import ru.cyvavo.android.video.VideoView;
 
 				//Otros modulos
 				for(int i = 1 ; i < viewsArray.size(); i++){
-					imageArray1 = (List<View>) viewsArray.get(i);
+					imageArray1 = viewsArray.get(i);
 
 					for (final View viewToHide : imageArray1) {
 
@@ -2041,7 +2041,7 @@ import ru.cyvavo.android.video.VideoView;
 
 		case ButtonActionRadioOff:
 			if (viewsArray.size() >= 1) {
-				List<View> imageArray1 = (List<View>) viewsArray.get(0); // anverso
+				List<View> imageArray1 = viewsArray.get(0); // anverso
 
 				for (final View target : imageArray1) {
 					AlphaAnimation aa = new AlphaAnimation(1.0f,0.0f);
@@ -2081,17 +2081,17 @@ import ru.cyvavo.android.video.VideoView;
 		case ButtonActionLinkApp:
 		{
 
-			int article = Integer.parseInt((String)sender._targets.get(0));
+			int article = Integer.parseInt(sender._targets.get(0));
 
 			int page = 0;
 			try {
-				if(((String)sender._targets.get(1)).equals("NaN"))
+				if(sender._targets.get(1).equals("NaN"))
 				{
 					page = 0;
 				}
 				else
 				{
-					page = Integer.parseInt((String)sender._targets.get(1));
+					page = Integer.parseInt(sender._targets.get(1));
 				}
 			} catch (Exception e) {		
 			}
@@ -2114,7 +2114,7 @@ import ru.cyvavo.android.video.VideoView;
 			int y = _screenSize.y;
 			// The target is a page number times the screen height, e.g. 3 × 1024 = 3072. This does
 			// not use the masked portrait page size that paging uses.
-			this.smoothScrollTo(0, Integer.parseInt((String) sender._targets.get(0))*y);
+			this.smoothScrollTo(0, Integer.parseInt(sender._targets.get(0))*y);
 			break;
 		}
 		case ButtonActionRadioAllOff:
@@ -2123,7 +2123,7 @@ import ru.cyvavo.android.video.VideoView;
 				int viewsArraySize = viewsArray.size();
 				for(int i = 0; i < viewsArraySize; i++){
 
-					List<View> imageArray = (List<View>) viewsArray.get(i); 
+					List<View> imageArray = viewsArray.get(i); 
 
 					for (final View viewToHide : imageArray) {
 
@@ -2330,8 +2330,8 @@ import ru.cyvavo.android.video.VideoView;
 						// At scale ≤ 1 the bitmap is shrunk by scale with a floor of 1 px, e.g.
 						// 1000x600 at 0.75 gives 750x450. Above 1 it stays at its native size.
 						if( scale > 1.0 ){
-							width = (int) (bitmap.getWidth());
-							height = (int) (bitmap.getHeight());
+							width = bitmap.getWidth();
+							height = bitmap.getHeight();
 						}else{
 							width = (int) (bitmap.getWidth() * scale);
 							height = (int) (bitmap.getHeight() * scale);
@@ -2973,7 +2973,7 @@ import ru.cyvavo.android.video.VideoView;
 											// starting one screen before the page. For example,
 											// page 3 on a 1000 px screen starts at 2000, so
 											// scrollY 3000 gives 0.5.
-											float pageStartPos = ((float)(page-1.0f)) * _screenSize.y;
+											float pageStartPos = (page-1.0f) * _screenSize.y;
 											newPosition = (this.getScrollY() - pageStartPos) / (2.0f* _screenSize.y);
 										}
 
@@ -3013,21 +3013,21 @@ import ru.cyvavo.android.video.VideoView;
 											fs = ((Animation)overlay)._framesOriginal.get(numFrame+1);
 										}
 
-										w1 = (float)firstFrame[2];
-										h1 = (float)firstFrame[3];
-										w2 = (float)fs[2];
-										h2 = (float)fs[3];
+										w1 = firstFrame[2];
+										h1 = firstFrame[3];
+										w2 = fs[2];
+										h2 = fs[3];
 
-										float multiplier = (float)((((Animation)overlay)._frames.size()-1) * newPosition) - numFrame;
+										float multiplier = (((Animation)overlay)._frames.size()-1) * newPosition - numFrame;
 
 										float newX = aView.getX(); 
 										float newY = aView.getY();
 
 										if(((Animation)overlay)._anchors.size() == 0){
-											x1 = (float)firstFrame[0];
-											y1 = (float)firstFrame[1];
-											x2 = (float)fs[0];
-											y2 = (float)fs[1]; 
+											x1 = firstFrame[0];
+											y1 = firstFrame[1];
+											x2 = fs[0];
+											y2 = fs[1]; 
 
 											newX = ((1-multiplier) * x1) + (x2 * multiplier);
 
@@ -3114,8 +3114,8 @@ import ru.cyvavo.android.video.VideoView;
 											newFrame[2] = aView.getLayoutParams().width;
 											newFrame[3] = aView.getLayoutParams().height;
 
-											newFrame[0] = (float) point[0]; 
-											newFrame[1] = (float) point[1]; 
+											newFrame[0] = point[0]; 
+											newFrame[1] = point[1]; 
 
 											aView.setX(newFrame[0]);
 											aView.setY(newFrame[1]); 
@@ -3132,8 +3132,8 @@ import ru.cyvavo.android.video.VideoView;
 	
 	private int recalculePage(Animation overlay){
 		float[] middleFrame = new float[4];
-		int index = ((Animation)overlay)._framesOriginal.size()/2;
-		System.arraycopy(((Animation)overlay)._framesOriginal.get(index),0,middleFrame,0,((Animation)overlay)._framesOriginal.get(index).length);
+		int index = overlay._framesOriginal.size()/2;
+		System.arraycopy(overlay._framesOriginal.get(index),0,middleFrame,0,overlay._framesOriginal.get(index).length);
 		
 		middleFrame[1] *= scale;
 		middleFrame[3] *= scale;
@@ -3191,16 +3191,16 @@ import ru.cyvavo.android.video.VideoView;
 
 		scale[0] = 1.0f;
 		if( viewFrame[2] < aView.getWidth() && viewFrame[2] != 0.0f && aView.getWidth() != 0 ) {
-			scale[0] = (float) aView.getWidth() / (float) viewFrame[2];
+			scale[0] = (float) aView.getWidth() / viewFrame[2];
 		} else if( viewFrame[2] > aView.getWidth() && viewFrame[2] != 0.0f && aView.getWidth() != 0 ) {
-			scale[0] = (float) viewFrame[2] / (float) aView.getWidth();
+			scale[0] = viewFrame[2] / (float) aView.getWidth();
 		}
 
 		scale[1] = 1.0f;
 		if( viewFrame[3] < aView.getHeight() && viewFrame[2] != 0.0f && aView.getWidth() != 0 ) {
-			scale[1] = (float) aView.getHeight() / (float) viewFrame[3];
+			scale[1] = (float) aView.getHeight() / viewFrame[3];
 		} else if( viewFrame[3] > aView.getHeight() && viewFrame[2] != 0.0f && aView.getWidth() != 0 ) {
-			scale[1] = (float) viewFrame[3] / (float) aView.getHeight();
+			scale[1] = viewFrame[3] / (float) aView.getHeight();
 		}
 
 		return scale;
