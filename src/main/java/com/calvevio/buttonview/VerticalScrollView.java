@@ -1623,9 +1623,7 @@ import ru.cyvavo.android.video.VideoView;
 				posX = image.getX();									
 		}
 		
-		Object[] returnArrayObject = new Object[] {posX, posY, horScroll};
-		
-		return returnArrayObject;
+		return new Object[] {posX, posY, horScroll};
 	}
 	
 	/**
